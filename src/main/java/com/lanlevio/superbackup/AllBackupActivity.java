@@ -238,7 +238,7 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v == sdScanButton) {
-			// the scan button has no action here
+			startActivity(new Intent(this, ScanningActivity.class).putExtra("nameid", nameId));
 		} else if (v == backupButton) {
 			// When the override preference is on, the user confirms in a dialog before the export
 			// starts.

@@ -121,7 +121,7 @@ public class BackupViewerActivity extends AppCompatActivity {
 			String backupName = getBackupTypeName(SimpleParser.getTranslatedParserName(file.toString()));
 			String itemCount = String.valueOf(count);
 			String backupDateStr = AppUtils.formatDate(backupDate);
-			String timeAgo = DateFormatter.formatTimeAgo(new
+			String timeAgo = DateFormatter.format(new
 					Date(backupDate), new Date(System.currentTimeMillis()), 1);
 
 			String details = "\nBackup Name : " + backupName + "\n" + "\n" + "Backup Items : " + itemCount + "\n"

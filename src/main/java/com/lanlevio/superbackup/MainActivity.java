@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.adshandler.AdPromoHelper;
 import app.adshandler.AdsManager;
-import app.helper.AppActions;
+import app.links.AppActions;
 
 import com.lanlevio.superbackup.appbackup.AppBackupActivity;
 import com.lanlevio.superbackup.systembackup.exporter.ExportTask;
@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		appPreference = com.lanlevio.superbackup.util.AppPreferences.getInstance(this);
-		AppUtils.applyLanguage(AppUtils.getLanguageCode(appPreference.getLanguage()),
+		AppUtils.setAppLanguage(AppUtils.getLanguageCode(appPreference.getAppLang()),
 				MainActivity.this);
 		languageNames = getResources().getStringArray(R.array.languages_arr);
 		setContentView(R.layout.main);
@@ -132,12 +132,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		appActions = new AppActions();
 		initViews();
 
-		backupDir = new File(com.lanlevio.superbackup.util.AppPreferences.getInstance(this).getBackupPath());
+		backupDir = new File(com.lanlevio.superbackup.util.AppPreferences.getInstance(this).getStorageLocation());
 		runScheduledExports();
 
-		appPreference.setLaunchCount(appPreference.getLaunchCount() + 1);
+		appPreference.setAppCount(appPreference.getAppCount() + 1);
 
-		if (appPreference.getLaunchCount() <= 5 || appPreference.getLaunchCount() % 10 == 0)
+		if (appPreference.getAppCount() <= 5 || appPreference.getAppCount() % 10 == 0)
 			showSlowPhoneToast();
 
 		startService(new Intent(this, PasswordService.class));
@@ -204,11 +204,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		txtHome = (TextView) findViewById(R.id.txt_home);
 		txtMore = (TextView) findViewById(R.id.txt_more);
 		txtSpace = (TextView) findViewById(R.id.txt_space);
-		txtSpace.setText(AppUtils.formatSize(AppUtils.getStorageSize(1), true)
+		txtSpace.setText(AppUtils.formatFileSize(AppUtils.getExternalStorageStat(1))
 				+ "/"
 				+ AppUtils
-						.formatSize(AppUtils.getStorageSize(3),
-								true));
+						.formatFileSize(AppUtils.getExternalStorageStat(3)));
 
 		leftDrawer = (RelativeLayout) findViewById(R.id.leftdrawer);
 		txtSettings = (TextView) findViewById(R.id.txt_settings);
@@ -281,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (imagePath != null && !imagePath.equalsIgnoreCase("NA")
 				&& !imagePath.equalsIgnoreCase(""))
 			userImage.setImageBitmap(ThumbnailUtils.extractThumbnail(
-					AppUtils.decodeBitmap(new File(imagePath),
+					AppUtils.decodeSampledBitmap(new File(imagePath),
 							128),
 					128 + 32, 128 + 32));
 
@@ -303,7 +302,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				int toProgress = AppUtils
-						.getRamUsage() * 3;
+						.getDataUsedPercent() * 3;
 				for (int i = 0; i < toProgress; i++) {
 					ramProgress++;
 
@@ -333,7 +332,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int toProgress = AppUtils.getCacheUsage(MainActivity.this) * 3;
+				int toProgress = AppUtils.getUsedMemoryPercent(MainActivity.this) * 3;
 
 				for (int i = 0; i < toProgress; i++) {
 					cacheProgress++;
@@ -357,7 +356,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					128 + 32);
 			userImage.setImageBitmap(pickedBitmap);
 			if (pickedBitmap != null) {
-				String imagePath = AppUtils.saveBitmap(pickedBitmap,
+				String imagePath = AppUtils.saveBitmapAsJpeg(pickedBitmap,
 					".allbackup", "user_profile.jpg");
 				com.lanlevio.superbackup.util.AppPreferences.getInstance(MainActivity.this)
 						.setUserImagePath(imagePath);
@@ -366,7 +365,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Bitmap loadThumbnail(String filePath, int width, int height) {
-		return AppUtils.decodeBitmap(new File(filePath),
+		return AppUtils.decodeSampledBitmap(new File(filePath),
 				128);
 	}
 
@@ -400,7 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		languageDialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.language))
 				.setSingleChoiceItems(languageNames,
-						appPreference.getLanguage(),
+						appPreference.getAppLang(),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -426,7 +425,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which1) {
-								appPreference.setLanguage(which);
+								appPreference.setAppLang(which);
 								languageDialog.dismiss();
 								dialog.dismiss();
 							}
@@ -443,7 +442,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adBanner.showFullAd(this, false);
+		adBanner.showFullAds(this, false);
 		if (v == menuIcon) {
 			if (mDrawerLayout.isDrawerOpen(leftDrawer)) {
 				mDrawerLayout.closeDrawer(leftDrawer);
@@ -468,7 +467,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		} else if (v == moreLayout) {
 
-			startActivity(new Intent(this, drawable_new.class));
+			startActivity(new Intent(this, NavMenuActivity.class));
 		} else if (v == cacheArc) {
 
 			cacheProgress = 0;
@@ -480,7 +479,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		} else if (v == txtMoreApp) {
 
-			appActions.moreApps(this);
+			appActions.showMoreApps(this);
 
 		} else if (v == txtFeedback) {
 
@@ -524,14 +523,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 
 			AppUtils
-					.cleanMemory(MainActivity.this);
+					.killBackgroundApps(MainActivity.this);
 
 			for (PackageInfo pkgInfo : pkgAppsList) {
 				boolean isSystemApp = AppUtils
 						.isSystemApp(pkgInfo);
 				if (!isSystemApp) {
 					try {
-						AppUtils.killProcess(MainActivity.this,
+						AppUtils.killApp(MainActivity.this,
 								pkgInfo.packageName);
 					} catch (Exception e) {
 					}
@@ -572,50 +571,50 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void runScheduledExports() {
-		if (appPreference.getLastExportTime(8) != 0) {
-			long contactExportPeriod = AppUtils.getIntervalMillis(appPreference.getExportFrequency(8));
-			if (System.currentTimeMillis() - appPreference.getLastExportTime(8) >= contactExportPeriod) {
+		if (appPreference.getAutoBackupTime(8) != 0) {
+			long contactExportPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(8));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(8) >= contactExportPeriod) {
 				new ExportTask(null, null, this, 8).execute();
-				appPreference.setLastExportTime(8, System.currentTimeMillis());
+				appPreference.setAutoBackupTime(8, System.currentTimeMillis());
 			}
 		}
 
-		if (appPreference.getLastExportTime(3) != 0) {
-			long smsExportPeriod = AppUtils.getIntervalMillis(appPreference.getExportFrequency(3));
-			if (System.currentTimeMillis() - appPreference.getLastExportTime(3) >= smsExportPeriod) {
+		if (appPreference.getAutoBackupTime(3) != 0) {
+			long smsExportPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(3));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(3) >= smsExportPeriod) {
 				new ExportTask(null, null, this, 3).execute();
-				appPreference.setLastExportTime(3, System.currentTimeMillis());
+				appPreference.setAutoBackupTime(3, System.currentTimeMillis());
 			}
 		}
 
-		if (appPreference.getLastExportTime(2) != 0) {
-			long callLogExportPeriod = AppUtils.getIntervalMillis(appPreference.getExportFrequency(2));
-			if (System.currentTimeMillis() - appPreference.getLastExportTime(2) >= callLogExportPeriod) {
+		if (appPreference.getAutoBackupTime(2) != 0) {
+			long callLogExportPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(2));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(2) >= callLogExportPeriod) {
 				new ExportTask(null, null, this, 2).execute();
-				appPreference.setLastExportTime(2, System.currentTimeMillis());
+				appPreference.setAutoBackupTime(2, System.currentTimeMillis());
 			}
 		}
 
-		if (appPreference.getLastExportTime(5) != 0) {
-			long settingsPeriod = AppUtils.getIntervalMillis(appPreference.getExportFrequency(5));
-			if (System.currentTimeMillis() - appPreference.getLastExportTime(5) >= settingsPeriod) {
+		if (appPreference.getAutoBackupTime(5) != 0) {
+			long settingsPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(5));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(5) >= settingsPeriod) {
 				new ExportTask(null, null, this, 5).execute();
-				appPreference.setLastExportTime(5, System.currentTimeMillis());
+				appPreference.setAutoBackupTime(5, System.currentTimeMillis());
 			}
 		}
-		if (appPreference.getLastExportTime(1) != 0) {
-			long documentsPeriod = AppUtils.getIntervalMillis(appPreference.getExportFrequency(1));
-			if (System.currentTimeMillis() - appPreference.getLastExportTime(1) >= documentsPeriod) {
+		if (appPreference.getAutoBackupTime(1) != 0) {
+			long documentsPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(1));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(1) >= documentsPeriod) {
 				new ExportTask(null, null, this, 1).execute();
-				appPreference.setLastExportTime(1, System.currentTimeMillis());
+				appPreference.setAutoBackupTime(1, System.currentTimeMillis());
 			}
 		}
 
-		if (appPreference.getLastExportTime(6) != 0) {
-			long bookMarkPeriod = AppUtils.getIntervalMillis(appPreference.getExportFrequency(6));
-			if (System.currentTimeMillis() - appPreference.getLastExportTime(6) >= bookMarkPeriod) {
+		if (appPreference.getAutoBackupTime(6) != 0) {
+			long bookMarkPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(6));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(6) >= bookMarkPeriod) {
 				new ExportTask(null, null, this, 6).execute();
-				appPreference.setLastExportTime(6, System.currentTimeMillis());
+				appPreference.setAutoBackupTime(6, System.currentTimeMillis());
 			}
 		}
 

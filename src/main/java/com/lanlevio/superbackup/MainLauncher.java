@@ -53,11 +53,11 @@ import java.util.List;
  * Home screen. It shows backup tiles, drawer actions, and storage and memory arcs, and it triggers
  * due auto backups and a one-time registration of older export files.
  */
-public class MainLauncher extends android.support.v7.app.c implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+public class MainLauncher extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
 
 	public static final int sdkVersion = Build.VERSION.SDK_INT;
-	static android.support.v7.app.c sInstance;
+	static android.support.v7.app.AppCompatActivity sInstance;
 
 	public static boolean isPending = false;
 	private LinearLayout backupContactButton;
@@ -234,8 +234,8 @@ public class MainLauncher extends android.support.v7.app.c implements Navigation
 	public void onBackPressed() {
 		// Handle open/close of Navigation Drawer
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (drawer.aj(Gravity.START)) {
-			drawer.ai(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START)) {
+			drawer.closeDrawer(Gravity.START);
 		} else {
 			showExitDialog("Want to Exit from App?");
 			AdsManager a=new AdsManager();
@@ -249,7 +249,7 @@ public class MainLauncher extends android.support.v7.app.c implements Navigation
 		item.getItemId();
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.ai(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 
 
 		return false;
@@ -336,8 +336,8 @@ public class MainLauncher extends android.support.v7.app.c implements Navigation
 
 		TextView spaceText = (TextView) findViewById(R.id.txt_space);
 
-		String available = AppUtils.formatSize(AppUtils.getExternalStorageStat(1), true);
-		String total = AppUtils.formatSize(AppUtils.getExternalStorageStat(3), true);
+		String available = AppUtils.formatFileSize(AppUtils.getExternalStorageStat(1));
+		String total = AppUtils.formatFileSize(AppUtils.getExternalStorageStat(3));
 		spaceText.setText(available + "/" + total);
 		progressArc = (SeekArc) findViewById(R.id.seekArc);
 		progressArcText = (TextView) findViewById(R.id.seekArcProgress);
@@ -602,7 +602,7 @@ public class MainLauncher extends android.support.v7.app.c implements Navigation
 			startActivity(i);
 		} else if (v == backupHomeButton) {
 		} else if (v == backupMoreButton) {
-			Intent i = new Intent(MainLauncher.this, drawable_new.class);
+			Intent i = new Intent(MainLauncher.this, NavMenuActivity.class);
 			startActivity(i);
 		} else if (v == cleanArc) {
 			new RamCleanTask().execute();

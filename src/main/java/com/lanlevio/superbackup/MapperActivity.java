@@ -8,7 +8,7 @@ import android.os.Bundle;
 import app.adshandler.AdPromoHelper;
 import app.adshandler.AdsManager;
 import app.fcm.DeepLinkKeys;
-import app.utils.AppActions;
+import app.links.AppActions;
 
 import com.lanlevio.superbackup.appbackup.AppBackupActivity;
 import com.lanlevio.superbackup.util.AppPreferences;
@@ -51,14 +51,14 @@ public class MapperActivity extends Activity {
                 }
                 else if(value.equalsIgnoreCase(DeepLinkKeys.VALUE_FULL_ADS)){
                     finish();
-                    adsManager.showFullAds(this);
+                    adsManager.showFullAds(this, false);
                 }
 
                 else if(value.equalsIgnoreCase(DeepLinkKeys.VALUE_MORE_APPS)){
                 finish();
 
                 AppActions appActions=new AppActions();
-                appActions.openMoreApps(this);
+                appActions.showMoreApps(this);
 
             }
 
@@ -66,19 +66,19 @@ public class MapperActivity extends Activity {
                 finish();
 
                 AppActions appActions=new AppActions();
-                appActions.openRateApp(this);
+                appActions.rateApp(this);
 
             }
                 else if(value.equalsIgnoreCase(DeepLinkKeys.VALUE_PROMO)){
                     AdPromoHelper promoHelper = new AdPromoHelper();
-                    promoHelper.showPromo(this, getResources().getDrawable(R.drawable.app_icon),true);
+                    promoHelper.showRateDialog(this, getResources().getDrawable(R.drawable.app_icon),true);
 
                 }
                 else if(value.equalsIgnoreCase(DeepLinkKeys.VALUE_SHARE_APP)){
                 finish();
 
                  AppActions appActions=new AppActions();
-                 appActions.openShareApp(this);
+                 appActions.shareApp(this);
 
             }
 

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.actions.AppActions;
+import app.links.AppActions;
 import app.adshandler.AdPromoHelper;
 import app.adshandler.AdsManager;
 import com.lanlevio.superbackup.util.AppPreferences;
@@ -23,7 +23,7 @@ import com.lanlevio.superbackup.util.AppUtils;
  * Side menu screen. Each row opens a backup screen, a dialog, or an outside link, and the back
  * button closes the screen.
  */
-public class NavMenuActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class NavMenuActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 	private LinearLayout removeAdsLayout;
 	private LinearLayout playlistLayout;
 	private LinearLayout bookmarksLayout;
@@ -87,7 +87,7 @@ public class NavMenuActivity extends android.support.v7.app.c implements View.On
 		if (AppUtils.isNetworkConnected(this)) {
 			adsBannerLayout = (LinearLayout) findViewById(R.id.adsbanner);
 			adsBannerLayout.setVisibility(View.VISIBLE);
-			adsBannerLayout.addView(new AdsManager().createBannerView(this));
+			adsBannerLayout.addView(new AdsManager().getBannerView(this));
 		}
 	}
 
@@ -110,10 +110,10 @@ public class NavMenuActivity extends android.support.v7.app.c implements View.On
 	public void onClick(View v) {
 		// Runs before every branch, including back, so an interstitial may be shown on any menu
 		// tap.
-		adsManager.showInterstitial(this, false);
+		adsManager.showFullAds(this, false);
 		if (v == removeAdsLayout) {
 			if (isNetworkAvailable(this)) {
-				adsManager.showRemoveAdsDialog(this);
+				adsManager.showRemoveAds(this);
 			} else {
 				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(this, "Internet connection is required", 0).show();
@@ -131,10 +131,10 @@ public class NavMenuActivity extends android.support.v7.app.c implements View.On
 		} else if (v == languageLayout) {
 			showLanguageDialog();
 		} else if (v == rateUsLayout) {
-			new AdPromoHelper().showPromo(this,
+			new AdPromoHelper().showRateDialog(this,
 					(getResources().getDrawable(R.drawable.ic_launcher)), false);
 		} else if (v == moreAppsLayout) {
-			appLinks.openMoreApps(this);
+			appLinks.showMoreApps(this);
 		} else if (v == shareLayout) {
 			appLinks.shareApp(this);
 		} else if (v == feedbackLayout) {

@@ -56,7 +56,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
 
         topBannerLayout = (LinearLayout) findViewById(R.id.adsbanner2);
         AdsManager adsManager = new AdsManager();
-        topBannerLayout.addView(adsManager.getBannerHeader(this));
+        topBannerLayout.addView(adsManager.getBannerView(this));
 
         autoBackupOptions = getResources().getStringArray(R.array.settings_autobackup);
         cycleCountOptions = getResources().getStringArray(R.array.settings_cyclecountvalues);
@@ -79,7 +79,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
         if (AppUtils.isNetworkConnected(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
             AdsManager adsHandler = new AdsManager();
-            bannerLayout.addView(adsHandler.getBannerFooter(this));
+            bannerLayout.addView(adsHandler.getBannerView(this));
             this.adsHandler = new AdsManager();
         }
     }
@@ -271,6 +271,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
         callLogMaxLayout.setOnClickListener(this);
         playlistBackupLayout.setOnClickListener(this);
         playlistMaxLayout.setOnClickListener(this);
+        findViewById(R.id.ramuselayout).setOnClickListener(this);
         bookmarkBackupLayout.setOnClickListener(this);
         bookmarkMaxLayout.setOnClickListener(this);
 

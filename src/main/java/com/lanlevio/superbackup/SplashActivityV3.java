@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.adshandler.AdsManager;
-import app.ui.AppActions;
+import app.links.AppActions;
 import app.fcm.FcmManager;
 
 /**
@@ -119,7 +119,7 @@ public class SplashActivityV3 extends android.support.v7.app.AppCompatActivity {
 
         LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.adsbanner);
         AdsManager adsHandler = new AdsManager();
-        bannerLayout.addView(adsHandler.getBannerFooter(this));
+        bannerLayout.addView(adsHandler.getBannerView(this));
     }
 
     private Runnable launchRunnable = new Runnable() {

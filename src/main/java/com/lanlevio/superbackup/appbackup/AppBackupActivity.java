@@ -230,6 +230,15 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 	
 	
 	
+	/**
+	 * The archived tab's select-all button: selects every archived row, or clears them all when
+	 * every row is already selected.
+	 */
+	public void onSelectAll(List<AppInfo> selectedApps) {
+		InstalledAppAdapter adapter = ((ArchivedFragment) fragments.get(1)).adapter;
+		adapter.selectAll(selectedApps.size() < archivedApps.size());
+	}
+
 	@Override
 	public void onItemMoved(int tabIndex, int count) {
 		if (tabIndex == 0){

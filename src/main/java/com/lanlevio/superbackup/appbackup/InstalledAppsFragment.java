@@ -212,7 +212,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
 
             if (v != null) {
 
-                appAdapter.getView(position - appListView.getFirstVisiblePosition(), v, appListView);
+                appAdapter.getView(position, v, appListView);
                 ArchivedAppAdapter.ArchivedViewHolder c = (ArchivedAppAdapter.ArchivedViewHolder)v.getTag();
                 c.archivedView.setText(getString(R.string.archived));
                 appAdapter.markArchived(selectedPositions.get(i));
@@ -364,9 +364,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
                         File destApk = new File(saveDir.getPath() + "/" + apkName + "_V" + ((AppInfo) i).getSortOrder() + ".apk");
 
                         InputStream in = new FileInputStream(apkFile);
-                        // When deleting old APKs is off, the file opens in append mode, so an
-                        // existing file is extended rather than replaced.
-                        OutputStream out = new FileOutputStream(destApk, !AppPreferences.getInstance(getContext()).getDeleteOldApk());
+                        OutputStream out = new FileOutputStream(destApk);
 
                         // Transfer bytes from in to out
                         byte[] buf = new byte[1024];

@@ -370,7 +370,7 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 				// Runs one extra query per track. The result is null when the album has no row or
 				// no art.
 				media.setAlbumArt(albumArt(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID))));
-System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.debugString());
+System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.toString());
 				audios.add(media);
 				// Publishes the partly filled list every progressInterval items so the callback
 				// can show audio early. With 120 tracks the callback fires here at 50 and 100, and
@@ -420,10 +420,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[0]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, null);
 		} else {
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{ MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[0]) }, null);
 		}
 		if (cursor != null) {
@@ -436,10 +436,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[1]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, null);
 		} else {
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{ MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[1]) }, null);
 		}
 		if (cursor != null) {
@@ -452,10 +452,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[2]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, null);
 		} else {
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[2])}, null);
 		}
 		if (cursor != null) {
@@ -468,10 +468,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[3]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, null);
 		} else {
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[3])}, null);
 		}
 		if (cursor != null) {
@@ -484,10 +484,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[4]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, null);
 		} else {
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(officeExtensions[4])}, null);
 		}
 		if (cursor != null) {
@@ -510,9 +510,9 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			// Only the third text extension is queried here.
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(textExtensions[2]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection, selectionArgs, null);
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection, selectionArgs, null);
 		} else {
-			cursor = resolver.query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = resolver.query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(textExtensions[2])}, null);
 		}
 		if (cursor != null) {
@@ -534,10 +534,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(archiveExtensions[0]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		} else {
-			cursor = resolver.query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = resolver.query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{ MimeTypeMap.getSingleton().getMimeTypeFromExtension(archiveExtensions[0]) },
 					MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		}
@@ -553,10 +553,10 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(archiveExtensions[1]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.fileProjection, selection,
+			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection,
 					selectionArgs, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		} else {
-			cursor = resolver.query(collection, ProjectionColumns.fileProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+			cursor = resolver.query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 					new String[]{ MimeTypeMap.getSingleton().getMimeTypeFromExtension(archiveExtensions[1]) },
 					MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		}
@@ -579,11 +579,11 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 			arguments = new String[] { MimeTypeMap.getSingleton().getMimeTypeFromExtension(pdfExtensions[0]), "%" + filterText + "%" };
 			where = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ? ";
 			cursor = mContext.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-					ProjectionColumns.fileProjection,
+					ProjectionColumns.documentProjection,
 					where, arguments, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		} else {
 			cursor = mContext.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-					ProjectionColumns.fileProjection,
+					ProjectionColumns.documentProjection,
 					where, arguments, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		}
 		if (cursor != null) {
@@ -611,7 +611,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.d
 		media.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)) * 1000L);
 		media.setDateModified(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)));
 		media.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
-		System.out.println("<<<checking MainActivity.fetchData.getFileMediaData() " + media.debugFileString());
+		System.out.println("<<<checking MainActivity.fetchData.getFileMediaData() " + media.toString());
 		return media;
 	}
 

@@ -39,15 +39,15 @@ public class MediaItem implements Serializable {
 		return mediaCoverPath;
 	}
 
-	public void setMediaCoverPath(String mediaCoverPath) {
+	public void setAlbumArt(String mediaCoverPath) {
 		this.mediaCoverPath = mediaCoverPath;
 	}
 
-	public void setMediaType(int mediaType) {
+	public void setKind(int mediaType) {
 		this.mediaType = mediaType;
 	}
 
-	public void setMediaId(long mediaId) {
+	public void setId(long mediaId) {
 		this.mediaId = mediaId;
 	}
 
@@ -55,24 +55,24 @@ public class MediaItem implements Serializable {
 		return mediaMimeType;
 	}
 
-	public void setMediaMimeType(String mediaMimeType) {
+	public void setMimeType(String mediaMimeType) {
 		this.mediaMimeType = mediaMimeType;
 	}
 
-	public void setMediaTitle(String mediaTitle) {
+	public void setTitle(String mediaTitle) {
 		this.mediaTitle = mediaTitle;
 	}
 
 	
-	public String getMediaPath() {
+	public String getPath() {
 		return mediaPath;
 	}
 
-	public void setMediaPath(String mediaPath) {
+	public void setPath(String mediaPath) {
 		this.mediaPath = mediaPath;
 	}
 	
-	public void setArtistName(String displayName){
+	public void setArtist(String displayName){
 		this.displayName=displayName;
 	}
 	
@@ -80,7 +80,7 @@ public class MediaItem implements Serializable {
 		this.artistName=artistName;
 	}
 	
-	public void setMediaSize(long mediaSize){
+	public void setSize(long mediaSize){
 		this.mediaSize=mediaSize;
 	}
 	

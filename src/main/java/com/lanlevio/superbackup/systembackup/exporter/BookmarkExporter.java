@@ -14,7 +14,6 @@ public class BookmarkExporter extends SimpleExporter {
 	public static final int NAMEID = R.string.bookmarks;
 
 	public BookmarkExporter(ExportTask myExportTask) {
-		super("bookmark", Uri.parse("content://browser/bookmarks"), Uri.parse("content://browser/bookmarks")
-				+ "=1", myExportTask);
+		super("bookmark", Uri.parse("content://browser/bookmarks"), "bookmark=1", myExportTask);
 	}
 }

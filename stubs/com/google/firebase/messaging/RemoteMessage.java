@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase's push message: the data of a message, from the extras it came with.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+	private final Map<String, String> data = new HashMap<String, String>();
+
+	public RemoteMessage(Bundle extras) {
+		for (String key : extras.keySet()) {
+			data.put(key, String.valueOf(extras.get(key)));
+		}
+	}
+
+	public Map<String, String> getData() {
+		return data;
+	}
+}
