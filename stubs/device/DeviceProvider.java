@@ -39,7 +39,7 @@ public class DeviceProvider extends ContentProvider {
 		String table = table(uri);
 		try {
 			if (projection != null) {
-				addColumns(table, projection);
+				addColumns(table, projection, null);
 			}
 			return db.query(table, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		} catch (SQLiteException e) {
@@ -50,14 +50,14 @@ public class DeviceProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = table(uri);
-		addColumns(table, values.keySet().toArray(new String[0]));
+		addColumns(table, values);
 		return ContentUris.withAppendedId(uri, db.insert(table, null, values));
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String table = table(uri);
-		addColumns(table, values.keySet().toArray(new String[0]));
+		addColumns(table, values);
 		return db.update(table, values, where(uri, selection), args(uri, selectionArgs));
 	}
 
@@ -100,17 +100,23 @@ public class DeviceProvider extends ContentProvider {
 		return last != null && TextUtils.isDigitsOnly(last) ? last : null;
 	}
 
-	private void addColumns(String table, String[] columns) {
+	private void addColumns(String table, ContentValues values) {
+		addColumns(table, values.keySet().toArray(new String[0]), values);
+	}
+
+	/** A column first met with a number holds numbers, as the phone's own columns do. */
+	private void addColumns(String table, String[] columns, ContentValues values) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-		Cursor existing = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+		Cursor existing = db.rawQuery("PRAGMA table_info(" + table + ")", null);
 		List<String> names = new ArrayList<String>();
-		for (String name : existing.getColumnNames()) {
-			names.add(name);
+		while (existing.moveToNext()) {
+			names.add(existing.getString(existing.getColumnIndex("name")));
 		}
 		existing.close();
 		for (String column : columns) {
 			if (column.matches("[A-Za-z_][A-Za-z0-9_]*") && !names.contains(column)) {
-				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+				boolean number = values != null && values.get(column) instanceof Number;
+				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + (number ? " INTEGER" : ""));
 				names.add(column);
 			}
 		}

@@ -1,0 +1,125 @@
+package com.lanlevio.superbackup;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.lanlevio.superbackup.appbackup.AppCacheDBHelper;
+import com.lanlevio.superbackup.util.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import device.DeviceProvider;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for every test: a fresh app state, the phone's stand-in providers, disk sizes,
+ * and background work run in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Application app;
+	private Locale locale;
+
+	@Before
+	public void setUpHost() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		locale = Locale.getDefault();
+		setStatic(AppPreferences.class, "m_instance", null);
+		setStatic(AppCacheDBHelper.class, "instance", null);
+		AllBackupActivity.instance = null;
+		for (String authority : DeviceProvider.AUTHORITIES) {
+			Robolectric.setupContentProvider(DeviceProvider.class, authority);
+		}
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainLauncher.backupDir = backupDir();
+		File[] old = backupDir().listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
+	protected File backupDir() {
+		return new File(AppPreferences.getInstance(app).getStorageLocation());
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for background threads that post to it. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(condition.call());
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected Uri insert(Uri uri, Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1] instanceof Integer) {
+				values.put((String) pairs[i], (Integer) pairs[i + 1]);
+			} else {
+				values.put((String) pairs[i], (String) pairs[i + 1]);
+			}
+		}
+		return app.getContentResolver().insert(uri, values);
+	}
+
+	protected int count(Uri uri) {
+		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+}
