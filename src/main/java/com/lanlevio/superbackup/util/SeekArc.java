@@ -1,6 +1,7 @@
 package com.lanlevio.superbackup.util;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,8 +10,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lanlevio.superbackup.R;
+
 /**
- * Round gauge: a grey track arc with a coloured progress arc over it, filled from 0 to 100.
+ * Round gauge: a grey track arc with a coloured progress arc over it, filled from 0 to max.
  */
 public class SeekArc extends View {
 
@@ -20,6 +23,7 @@ public class SeekArc extends View {
 	private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF arcRect = new RectF();
+	private final int max;
 	private int progress;
 	private boolean touchInside = true;
 	private OnSeekArcChangeListener listener;
@@ -30,6 +34,9 @@ public class SeekArc extends View {
 
 	public SeekArc(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.SeekArc);
+		max = values.getInt(R.styleable.SeekArc_max, 100);
+		values.recycle();
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setColor(Color.LTGRAY);
 		progressPaint.setStyle(Paint.Style.STROKE);
@@ -39,7 +46,7 @@ public class SeekArc extends View {
 	}
 
 	public void setProgress(int progress) {
-		this.progress = Math.max(0, Math.min(100, progress));
+		this.progress = Math.max(0, Math.min(max, progress));
 		if (listener != null) {
 			listener.onProgressChanged(this, this.progress, false);
 		}
@@ -95,6 +102,6 @@ public class SeekArc extends View {
 		float top = (getHeight() - size) / 2f;
 		arcRect.set(left, top, left + size, top + size);
 		canvas.drawArc(arcRect, START_ANGLE, SWEEP_ANGLE, false, arcPaint);
-		canvas.drawArc(arcRect, START_ANGLE, SWEEP_ANGLE * progress / 100f, false, progressPaint);
+		canvas.drawArc(arcRect, START_ANGLE, SWEEP_ANGLE * progress / (float) max, false, progressPaint);
 	}
 }
