@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -28,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
- * Starts the app under Robolectric, its host here: gives the device the disk sizes of this
- * machine, registers the phone's stand-in providers,
+ * Starts the app under Robolectric, its host here: mounts the device's storage with the disk
+ * sizes of this machine, registers the phone's stand-in providers,
  * launches the launcher activity the manifest names, taps start on the first launch and lands on
  * the home screen. Each screen's texts are printed and its picture saved under target/.
  * Run: mvn test -Dtest=AppStart
@@ -40,6 +41,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File disk = new File(".").getAbsoluteFile();
 		for (File root : new File[] { Environment.getExternalStorageDirectory(), Environment.getDataDirectory() }) {
 			ShadowStatFs.registerStats(root, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),

@@ -2,6 +2,7 @@ package com.lanlevio.superbackup;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,6 +11,7 @@ import android.os.Environment;
 
 import com.lanlevio.superbackup.appbackup.AppCacheDBHelper;
 import com.lanlevio.superbackup.util.AppPreferences;
+import com.lanlevio.superbackup.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,18 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import device.DeviceProvider;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +60,8 @@ public abstract class AppTestCase {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppUtils.storageRoot = new File(Environment.getExternalStorageDirectory(), app.getPackageName()).getPath();
 		MainLauncher.backupDir = backupDir();
 		File[] old = backupDir().listFiles();
 		for (int i = 0; old != null && i < old.length; i++) {
@@ -98,6 +105,14 @@ public abstract class AppTestCase {
 
 	protected static <T extends Activity> T launch(Class<T> type) {
 		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Hands a broadcast to the receivers the manifest registers for it. */
+	protected void deliver(Intent broadcast) {
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(broadcast);
+		assertEquals(1, receivers.size());
+		receivers.get(0).onReceive(app, broadcast);
+		idle();
 	}
 
 	protected Intent nextStarted(Activity activity) {
