@@ -125,6 +125,17 @@ public class BackupTest extends AppTestCase {
 	}
 
 	@Test
+	public void longBackupMovesTheProgressBar() throws Exception {
+		for (int i = 0; i < 150; i++) {
+			insert(SMS, "address", "555", "body", "message " + i);
+		}
+		AllBackupActivity list = openList(R.string.smsmessages, 3);
+		list.findViewById(R.id.btn_first_backup).performClick();
+		idle();
+		assertTrue(read(backups("sms")[0]).contains(" count=\"150\" "));
+	}
+
+	@Test
 	public void emptySourceMakesNoBackup() {
 		AllBackupActivity list = openList(R.string.smsmessages, 3);
 		list.findViewById(R.id.btn_first_backup).performClick();

@@ -73,7 +73,8 @@ public class SimpleExporter extends Exporter {
 				}
 				xml.endTag(null, tag);
 				written++;
-				task.setProgress(written * 100 / count);
+				// 0 would ask ExportTask for its message instead.
+				task.setProgress(Math.max(1, written * 100 / count));
 			}
 			xml.endTag(null, name);
 			xml.endDocument();
