@@ -52,11 +52,7 @@ public class AppBackupTest extends AppTestCase {
 	}
 
 	private static ListView list(AppBackupActivity screen, int id) {
-		ListView list = screen.findViewById(id);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list;
+		return laidOut((ListView) screen.findViewById(id));
 	}
 
 	private static int rowOf(ListView list, String appName) {

@@ -6,8 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.lanlevio.superbackup.appbackup.AppCacheDBHelper;
 import com.lanlevio.superbackup.util.AppPreferences;
@@ -95,6 +99,20 @@ public abstract class AppTestCase {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(condition.call());
+	}
+
+	/** Lays the list out on a phone-sized screen, so that its rows exist. */
+	protected static ListView laidOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/** Draws one frame of the screen: animations and drawers move only while it is drawn. */
+	protected static void drawFrame(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -83,11 +83,8 @@ public class BackupTest extends AppTestCase {
 	}
 
 	private static View row(ListView list, int position) {
-		shadowOf(getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position);
+		idle();
+		return laidOut(list).getChildAt(position);
 	}
 
 	@Test

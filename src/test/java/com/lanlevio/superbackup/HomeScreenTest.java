@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -44,9 +43,17 @@ public class HomeScreenTest extends AppTestCase {
 	/** A drawer moves only while its window is drawn. */
 	private static void settle(Activity screen) {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View decor = screen.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawFrame(screen);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The tiles both home screens share. */
+	private void assertTilesOpenTheirScreens(Activity home) {
+		assertEquals(".AllBackupActivity8", opened(home, R.id.backup_contact));
+		assertEquals(".AllBackupActivity3", opened(home, R.id.backup_sms));
+		assertEquals(".AllBackupActivity2", opened(home, R.id.backup_call_log));
+		assertEquals(".appbackup.AppBackupActivity0", opened(home, R.id.backup_app));
+		assertEquals(".NavMenuActivity0", opened(home, R.id.backup_more));
 	}
 
 	private static int arc(Activity home, int id) {
@@ -64,15 +71,11 @@ public class HomeScreenTest extends AppTestCase {
 		assertEquals(String.valueOf(dataUsed), ((TextView) home.findViewById(R.id.seekArcProgress)).getText().toString());
 		assertEquals(String.valueOf(ramUsed), ((TextView) home.findViewById(R.id.seekArcProgress2)).getText().toString());
 
-		assertEquals(".AllBackupActivity8", opened(home, R.id.backup_contact));
-		assertEquals(".AllBackupActivity3", opened(home, R.id.backup_sms));
-		assertEquals(".AllBackupActivity2", opened(home, R.id.backup_call_log));
+		assertTilesOpenTheirScreens(home);
 		assertEquals(".AllBackupActivity5", opened(home, R.id.nav_playlistbck));
 		assertEquals(".AllBackupActivity1", opened(home, R.id.nav_bookmrk));
 		assertEquals(".AllBackupActivity6", opened(home, R.id.nav_setting));
 		assertEquals(".SettingsActivity0", opened(home, R.id.backup_settings));
-		assertEquals(".appbackup.AppBackupActivity0", opened(home, R.id.backup_app));
-		assertEquals(".NavMenuActivity0", opened(home, R.id.backup_more));
 
 		DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.START, false);
@@ -171,12 +174,8 @@ public class HomeScreenTest extends AppTestCase {
 		int dataUsed = AppUtils.getDataUsedPercent();
 		waitFor(() -> arc(home, R.id.seekArc) == dataUsed * 3);
 		assertEquals(String.valueOf(dataUsed), ((TextView) home.findViewById(R.id.seekArcProgress)).getText().toString());
-		assertEquals(".AllBackupActivity8", opened(home, R.id.backup_contact));
-		assertEquals(".AllBackupActivity3", opened(home, R.id.backup_sms));
-		assertEquals(".AllBackupActivity2", opened(home, R.id.backup_call_log));
+		assertTilesOpenTheirScreens(home);
 		assertEquals(".SettingsActivity0", opened(home, R.id.txt_settings));
-		assertEquals(".appbackup.AppBackupActivity0", opened(home, R.id.backup_app));
-		assertEquals(".NavMenuActivity0", opened(home, R.id.backup_more));
 
 		home.findViewById(R.id.imageView_menu).performClick();
 		settle(home);

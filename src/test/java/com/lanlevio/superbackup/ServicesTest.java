@@ -216,8 +216,7 @@ public class ServicesTest extends AppTestCase {
 		CompleteActivity done = launch(CompleteActivity.class,
 				new Intent(app, CompleteActivity.class).putExtra(CompleteActivity.KEY, "Backup Created Successfully"));
 		for (int frame = 0; frame < 30; frame++) {
-			View screen = done.getWindow().getDecorView();
-			screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+			drawFrame(done);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertEquals(100, ((android.widget.ProgressBar) done.findViewById(R.id.progressBar)).getProgress());
