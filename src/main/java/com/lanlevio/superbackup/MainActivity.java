@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		appActions = new AppActions();
 		initViews();
 
-		backupDir = new File(com.lanlevio.superbackup.util.AppPreferences.getInstance(this).getStorageLocation());
+		MainLauncher.backupDir = new File(com.lanlevio.superbackup.util.AppPreferences.getInstance(this).getStorageLocation());
 		runScheduledExports();
 
 		appPreference.setAppCount(appPreference.getAppCount() + 1);

@@ -134,15 +134,16 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
 
     /**
      * Returns false if newPath is null, matches the current MainLauncher.backupDir, or names an
-     * existing regular file. Otherwise it moves export files, resets the open backup list, stores
-     * the new location and returns true.
+     * existing regular file. Otherwise it moves export files, stores the new location, resets the
+     * open backup list and returns true.
      */
     private boolean changePath(String newPath) {
         if (newPath != null) {
-            String newBackupDirString = newPath.toString();
-            // An empty name only changes the candidate used for the equality and isFile checks.
-            // The stored path and the move target are still built from newPath.
-            if (TextUtils.isEmpty(newBackupDirString)) {
+            // The candidate is the folder the change would store: the external storage root plus
+            // the name. An empty name only changes the candidate used for the equality and isFile
+            // checks. The stored path and the move target are still built from newPath.
+            String newBackupDirString = Environment.getExternalStorageDirectory() + File.separator + newPath;
+            if (TextUtils.isEmpty(newPath)) {
                 newBackupDirString = AppUtils.backupDirectory;
             }
             File newBackupDir = new File(newBackupDirString);
@@ -160,13 +161,6 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
                 } else {
                     return false;
                 }
-                // Resets the list in an open AllBackupActivity so it does not keep showing entries
-                // from the old folder.
-                if (AllBackupActivity.instance != null) {
-                    if (AllBackupActivity.instance.adapter != null) {
-                        AllBackupActivity.instance.adapter.reset();
-                    }
-                }
                 // The stored location is the external storage root plus the name. For example,
                 // "/storage/emulated/0" + "/" + "Backups" gives "/storage/emulated/0/Backups".
                 StringBuilder backupDirectory = new StringBuilder();
@@ -176,6 +170,13 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
                 // Re-read from the preference so MainLauncher.backupDir and the stored location
                 // stay identical.
                 MainLauncher.backupDir = new File(appPreference.getStorageLocation());
+                // Resets the list in an open AllBackupActivity, once MainLauncher.backupDir holds
+                // the new folder, so that it lists the moved backups.
+                if (AllBackupActivity.instance != null) {
+                    if (AllBackupActivity.instance.adapter != null) {
+                        AllBackupActivity.instance.adapter.reset();
+                    }
+                }
                 return true;
             }
         }

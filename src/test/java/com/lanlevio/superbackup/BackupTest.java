@@ -342,8 +342,13 @@ public class BackupTest extends AppTestCase {
 	public void settingsAreKeptAndTheFolderMovesItsBackups() throws Exception {
 		insert(SMS, "address", "555", "body", "moved");
 		File backup = export(3);
+		AppPreferences prefs = AppPreferences.getInstance(app);
+		prefs.setOverrideBackup(true);
+		AllBackupActivity list = openList(R.string.smsmessages, 3);
+		list.findViewById(R.id.btn_backup).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		org.robolectric.android.controller.ActivityController<SettingsActivity> screen =
-				org.robolectric.Robolectric.buildActivity(SettingsActivity.class).setup();
+				org.robolectric.Robolectric.buildActivity(SettingsActivity.class, nextStarted(list)).setup();
 		SettingsActivity settings = screen.get();
 		settings.findViewById(R.id.rlayout_backup_override).performClick();
 		settings.findViewById(R.id.ramuselayout).performClick();
@@ -359,21 +364,33 @@ public class BackupTest extends AppTestCase {
 		idle();
 		assertEquals("3", AppPreferences.getInstance(app).getMaxBackup(3));
 
-		settings.findViewById(R.id.rlayout_backup_settings).performClick();
-		AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
-		EditText name = (EditText) shadowOf(folder).getView();
-		name.setText("MyBackups");
-		folder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		String bytes = read(backup);
+		assertEquals(backupDir().getName(), confirmFolder(settings, "MyBackups"));
 		File moved = new File(android.os.Environment.getExternalStorageDirectory(), "MyBackups/" + backup.getName());
 		assertTrue(moved.exists());
 		assertFalse(backup.exists());
 		assertEquals(moved.getParent(), AppPreferences.getInstance(app).getStorageLocation());
+		assertEquals(1, list.adapter.getCount());
+		assertEquals("MyBackups", confirmFolder(settings, null));
+		assertEquals(bytes, read(moved));
 
-		AppPreferences prefs = AppPreferences.getInstance(app);
-		assertFalse(prefs.getOverrideBackup());
-		screen.pause().stop().destroy();
 		assertTrue(prefs.getOverrideBackup());
+		screen.pause().stop().destroy();
+		assertFalse(prefs.getOverrideBackup());
 		assertFalse(prefs.getRamUse());
+	}
+
+	/** Confirms the folder dialog with a new name, or with the one it offers; returns that offer. */
+	private static String confirmFolder(SettingsActivity settings, String newName) {
+		settings.findViewById(R.id.rlayout_backup_settings).performClick();
+		AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
+		EditText name = (EditText) shadowOf(folder).getView();
+		String offered = name.getText().toString();
+		if (newName != null) {
+			name.setText(newName);
+		}
+		folder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return offered;
 	}
 }

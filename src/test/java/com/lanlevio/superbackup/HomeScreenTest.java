@@ -170,11 +170,15 @@ public class HomeScreenTest extends AppTestCase {
 
 	@Test
 	public void olderHomeScreenHasTheSameTilesArcsAndDrawer() throws Exception {
+		MainLauncher.backupDir = null;
 		MainActivity home = launch(MainActivity.class);
 		int dataUsed = AppUtils.getDataUsedPercent();
 		waitFor(() -> arc(home, R.id.seekArc) == dataUsed * 3);
 		assertEquals(String.valueOf(dataUsed), ((TextView) home.findViewById(R.id.seekArcProgress)).getText().toString());
 		assertTilesOpenTheirScreens(home);
+		home.findViewById(R.id.backup_contact).performClick();
+		AllBackupActivity contacts = launch(AllBackupActivity.class, nextStarted(home));
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.no_backup_layout).getVisibility());
 		assertEquals(".SettingsActivity0", opened(home, R.id.txt_settings));
 
 		home.findViewById(R.id.imageView_menu).performClick();
