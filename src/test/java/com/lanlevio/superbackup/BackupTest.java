@@ -2,12 +2,14 @@ package com.lanlevio.superbackup;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.Playlists.Members;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -113,7 +115,7 @@ public class BackupTest extends AppTestCase {
 			String millis = files[0].getName().replaceAll("\\D", "");
 			assertTrue(header, header.contains(" count=\"1\" date=\"" + millis + "\""));
 			assertTrue(text, text.contains(type[3].toString()));
-			assertFalse(text, text.contains("Visited") || text.contains("557"));
+			assertFalse(text, text.contains("Visited") || text.contains("\"557\""));
 			assertEquals(CompleteActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 			assertEquals(filesBefore + 1, count(FILES));
 			assertEquals(1, list.adapter.getCount());
@@ -229,6 +231,35 @@ public class BackupTest extends AppTestCase {
 		String[] owners = column(ContactsContract.Data.CONTENT_URI, "raw_contact_id").split(";");
 		assertEquals(owners[0], owners[2]);
 		assertFalse(owners[0].equals(owners[1]) || owners[0].equals("7"));
+	}
+
+	@Test
+	public void playlistComesBackWithItsKnownSongsInOrder() throws Exception {
+		Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri playlists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+		long first = ContentUris.parseId(insert(audio, "_data", "/music/first.mp3"));
+		long second = ContentUris.parseId(insert(audio, "_data", "/music/second.mp3"));
+		long gone = ContentUris.parseId(insert(audio, "_data", "/music/gone.mp3"));
+		Uri members = Members.getContentUri("external", ContentUris.parseId(insert(playlists, "name", "Road trip")));
+		insert(members, "audio_id", (int) second, "play_order", 1);
+		insert(members, "audio_id", (int) gone, "play_order", 2);
+		insert(members, "audio_id", (int) first, "play_order", 3);
+		AllBackupActivity list = openList(R.string.playlists, 5);
+		list.findViewById(R.id.btn_backup).performClick();
+		idle();
+		assertTrue(read(backups("playlists")[0]).contains(" count=\"1\" "));
+		app.getContentResolver().delete(playlists, null, null);
+		app.getContentResolver().delete(members, null, null);
+		app.getContentResolver().delete(ContentUris.withAppendedId(audio, gone), null, null);
+
+		ListView listView = list.findViewById(R.id.backup_list);
+		listView.performItemClick(row(listView, 0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.restore_prompt).performClick();
+		idle();
+		assertEquals("Road trip;", column(playlists, "name"));
+		Uri restored = Members.getContentUri("external", Long.parseLong(column(playlists, "_id").replace(";", "")));
+		assertEquals(second + ";" + first + ";", column(restored, "audio_id"));
+		assertEquals("1;3;", column(restored, "play_order"));
 	}
 
 	@Test

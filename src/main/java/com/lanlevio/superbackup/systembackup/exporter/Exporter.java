@@ -80,6 +80,12 @@ public abstract class Exporter {
 	 */
 	public abstract void restore(ContentResolver resolver, ContentValues row);
 
+	/**
+	 * Puts back one element that the last restored row held inside its own; none here.
+	 */
+	public void restoreChild(ContentResolver resolver, ContentValues child) {
+	}
+
 	public String[] getExportedFilenames() {
 		return exportedFilenames;
 	}

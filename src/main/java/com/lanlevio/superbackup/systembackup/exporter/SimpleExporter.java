@@ -71,6 +71,7 @@ public class SimpleExporter extends Exporter {
 						xml.attribute(null, columns[i], cursor.getString(i));
 					}
 				}
+				writeChildren(context.getContentResolver(), xml, cursor);
 				xml.endTag(null, tag);
 				written++;
 				// 0 would ask ExportTask for its message instead.
@@ -88,6 +89,12 @@ public class SimpleExporter extends Exporter {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/**
+	 * Writes the elements that the cursor's current row holds inside its own; none here.
+	 */
+	protected void writeChildren(ContentResolver resolver, XmlSerializer xml, Cursor row) throws Exception {
 	}
 
 	/**

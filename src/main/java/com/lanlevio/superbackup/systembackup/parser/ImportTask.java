@@ -19,7 +19,7 @@ import java.io.Reader;
 
 /**
  * Restores a backup file as soon as it is made: every row element of the file is put back through
- * the content resolver at the uri of the file's type. count is the row count from the file's
+ * the content resolver at the uri of the file's type, and the elements a row holds after it. count is the row count from the file's
  * header, -1 when unknown, and only scales the progress bar.
  */
 public class ImportTask extends BackupTask<Void, Integer> {
@@ -58,10 +58,14 @@ public class ImportTask extends BackupTask<Void, Integer> {
 				parser.setInput(reader);
 				for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT
 						&& !isCancelled(); event = parser.next()) {
-					if (event == XmlPullParser.START_TAG && parser.getDepth() == 2) {
+					if (event == XmlPullParser.START_TAG && parser.getDepth() > 1) {
 						ContentValues row = new ContentValues();
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							row.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+						}
+						if (parser.getDepth() > 2) {
+							exporter.restoreChild(resolver, row);
+							continue;
 						}
 						exporter.restore(resolver, row);
 						restored++;
