@@ -146,6 +146,7 @@ public class HomeScreenTest extends AppTestCase {
 		assertEquals(MainLauncher.class.getName(), restart.getComponent().getClassName());
 		MainLauncher restarted = launch(MainLauncher.class, restart);
 		assertEquals("fr", restarted.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("Journal d'appels", ((TextView) restarted.findViewById(R.id.txt_backup_call_log)).getText().toString());
 
 		NavMenuActivity menu = launch(NavMenuActivity.class);
 		chooseLanguage(menu, R.id.nav_language, 3);
