@@ -38,7 +38,10 @@ public class PlaylistExporter extends SimpleExporter {
 		long id = playlist.getLong(playlist.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID));
 		Cursor songs = resolver.query(Members.getContentUri("external", id),
 				new String[] { Members.AUDIO_ID, Members.PLAY_ORDER }, null, null, Members.PLAY_ORDER);
-		while (songs != null && songs.moveToNext()) {
+		if (songs == null) {
+			return;
+		}
+		while (songs.moveToNext()) {
 			Cursor audio = resolver.query(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, songs.getLong(0)),
 					new String[] { Media.DATA }, null, null, null);
 			if (audio != null && audio.moveToFirst() && audio.getString(0) != null) {
@@ -51,15 +54,12 @@ public class PlaylistExporter extends SimpleExporter {
 				audio.close();
 			}
 		}
-		if (songs != null) {
-			songs.close();
-		}
+		songs.close();
 	}
 
 	@Override
 	public void restore(ContentResolver resolver, ContentValues row) {
-		row.remove(MediaStore.Audio.Playlists._ID);
-		playlistId = ContentUris.parseId(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, row));
+		playlistId = ContentUris.parseId(insert(resolver, row));
 	}
 
 	@Override

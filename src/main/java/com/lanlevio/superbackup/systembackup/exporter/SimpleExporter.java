@@ -97,12 +97,16 @@ public class SimpleExporter extends Exporter {
 	protected void writeChildren(ContentResolver resolver, XmlSerializer xml, Cursor row) throws Exception {
 	}
 
-	/**
-	 * Inserts the row at this exporter's uri, without its old _id.
-	 */
 	@Override
 	public void restore(ContentResolver resolver, ContentValues row) {
+		insert(resolver, row);
+	}
+
+	/**
+	 * Inserts the row at this exporter's uri, without its old _id, and returns the new row's uri.
+	 */
+	protected Uri insert(ContentResolver resolver, ContentValues row) {
 		row.remove(BaseColumns._ID);
-		resolver.insert(uri, row);
+		return resolver.insert(uri, row);
 	}
 }

@@ -19,8 +19,8 @@ import java.io.Reader;
 
 /**
  * Restores a backup file as soon as it is made: every row element of the file is put back through
- * the content resolver at the uri of the file's type, and the elements a row holds after it. count is the row count from the file's
- * header, -1 when unknown, and only scales the progress bar.
+ * the content resolver at the uri of the file's type, and the elements a row holds after it. count
+ * is the row count from the file's header, -1 when unknown, and only scales the progress bar.
  */
 public class ImportTask extends BackupTask<Void, Integer> {
 
