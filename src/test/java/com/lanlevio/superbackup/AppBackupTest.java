@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -14,14 +15,21 @@ import com.lanlevio.superbackup.util.AppPreferences;
 import com.lanlevio.superbackup.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +86,9 @@ public class AppBackupTest extends AppTestCase {
 		for (int i = 0; i < 20; i++) {
 			install("com.example.app" + i, String.format("App%02d", i));
 		}
-		AppBackupActivity screen = launch(AppBackupActivity.class);
+		ActivityController<AppBackupActivity> controller = Robolectric.buildActivity(AppBackupActivity.class).setup();
+		idle();
+		AppBackupActivity screen = controller.get();
 		ListView installed = list(screen, R.id.installed_list);
 		int apps = installed.getAdapter().getCount();
 		installed.setSelection(15);
@@ -106,6 +116,50 @@ public class AppBackupTest extends AppTestCase {
 			assertEquals(CompleteActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 		}
 		copy.delete();
+
+		// Swiping to the archived tab after a backup reloads it once, however often the pager
+		// reports the scroll.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ViewPager pager = screen.findViewById(R.id.vpager);
+		pager.beginFakeDrag();
+		for (int step = 0; step < 4; step++) {
+			pager.fakeDragBy(-pager.getWidth() / 2f);
+		}
+		pager.endFakeDrag();
+		assertEquals(1, tasks.size());
+		tasks.remove(0).run();
+		idle();
+		pager.setCurrentItem(0, false);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		// A reload drops the selection and its count.
+		tap(list(screen, R.id.installed_list), notes);
+		screen.findViewById(R.id.btn_reload).performClick();
+		idle();
+		list(screen, R.id.installed_list).setSelection(15);
+		installed = list(screen, R.id.installed_list);
+		tap(installed, rowOf(installed, "Notes"));
+		assertEquals("Installed (1/" + apps + ")", label(screen, R.id.txt_installed));
+
+		// A copy that can't be written is told, not reported as done.
+		copy.mkdirs();
+		screen.findViewById(R.id.btn_backup).performClick();
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Something went wrong: "));
+		assertNull(nextStarted(screen));
+		copy.delete();
+
+		// A backup still running when the screen closes ends without it.
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		installed = list(screen, R.id.installed_list);
+		tap(installed, rowOf(installed, "Notes"));
+		screen.findViewById(R.id.btn_backup).performClick();
+		controller.pause().stop().destroy();
+		tasks.remove(0).run();
+		idle();
+		assertNull(nextStarted(screen));
+		copy.delete();
 	}
 
 	@Test
@@ -115,7 +169,15 @@ public class AppBackupTest extends AppTestCase {
 		apk.getParentFile().mkdirs();
 		Files.write(apk.toPath(), APK);
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), notes);
-		AppBackupActivity screen = launch(AppBackupActivity.class);
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<AppBackupActivity> controller = Robolectric.buildActivity(AppBackupActivity.class).setup();
+		AppBackupActivity screen = controller.get();
+		screen.findViewById(R.id.btn_share).performClick();
+		assertNull("nothing to share before the tabs are loaded", nextStarted(screen));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loading.remove(0).run();
+		idle();
 		screen.findViewById(R.id.tab_archived).performClick();
 		idle();
 		ListView archived = list(screen, R.id.archived_list);
@@ -124,7 +186,15 @@ public class AppBackupTest extends AppTestCase {
 		archivedPage.findViewById(R.id.btn_reload).performClick();
 		idle();
 		assertEquals(1, list(screen, R.id.archived_list).getAdapter().getCount());
-		assertEquals("Archived(0/1)", label(screen, R.id.txt_archived));
+		assertEquals("Archived (0/1)", label(screen, R.id.txt_archived));
+
+		// A turned screen keeps its tabs and their lists.
+		controller.recreate();
+		idle();
+		screen = controller.get();
+		archived = list(screen, R.id.archived_list);
+		archivedPage = (View) archived.getParent().getParent();
+		assertEquals(1, archived.getAdapter().getCount());
 
 		archivedPage.findViewById(R.id.btn_selectall).performClick();
 		assertEquals("Archived (1/1)", label(screen, R.id.txt_archived));
@@ -140,6 +210,12 @@ public class AppBackupTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		tap(archived, 0);
+		archivedPage.findViewById(R.id.btn_reload).performClick();
+		idle();
+		tap(list(screen, R.id.archived_list), 0);
+		assertEquals("a reload drops the selection", "Archived (1/1)", label(screen, R.id.txt_archived));
 
 		apk.delete();
 		archivedPage.findViewById(R.id.btn_reload).performClick();

@@ -59,7 +59,7 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 	private ImageButton shareButton;
 	/**
 	 * Set by onBackupFinished. The archived list reloads only when the pager next scrolls to tab
-	 * 1, and the flag is cleared when that reload finishes.
+	 * 1, and the flag is cleared when that reload starts, so further scroll callbacks start none.
 	 */
 	private boolean archiveReloadPending;
 	ImageButton backupButton;
@@ -164,6 +164,7 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 				else if(position==1){
 					showArchivedTab();
 					if(archiveReloadPending){
+						archiveReloadPending = false;
                         new ArchivedLoadTask().execute();
 					}
 				}
@@ -190,9 +191,10 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 		else if(v==archivedTab){
 			viewPager.setCurrentItem(1);
 		}
-		else if(v==shareButton){
+		else if(v==shareButton && fragments.size() == 2){
 
-			// Shares from whichever tab is showing, using that tab's fragment by index.
+			// Shares from whichever tab is showing, using that tab's fragment by index. Until the
+			// first load has made the tabs there is nothing to share.
 			int position = viewPager.getCurrentItem();
 			if (position == 0){
 				InstalledAppsFragment fragment = (InstalledAppsFragment) fragments.get(0);
@@ -447,8 +449,16 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 			archivedLabel.setText(getString(R.string.archived) + "(0/"
 					+ archivedApps.size() + ")");
 			//add data to fragment
-			fragments.add(new InstalledAppsFragment(installedApps));
-			fragments.add(new ArchivedFragment(archivedApps));
+			// A recreated screen shows the tabs the system restored, so those get the lists.
+			List<Fragment> restored = getSupportFragmentManager().getFragments();
+			if (restored.size() == 2) {
+				fragments.addAll(restored);
+				((InstalledAppsFragment) fragments.get(0)).setApps(installedApps);
+				((ArchivedFragment) fragments.get(1)).setApps(archivedApps);
+			} else {
+				fragments.add(new InstalledAppsFragment(installedApps));
+				fragments.add(new ArchivedFragment(archivedApps));
+			}
 			pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
 			viewPager.setAdapter(pagerAdapter);			
 		}

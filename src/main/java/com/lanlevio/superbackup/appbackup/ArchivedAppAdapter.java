@@ -59,13 +59,15 @@ public class ArchivedAppAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The flag array is rebuilt at the new size, so all checks are dropped. selectedCount is left
-	 * as it was.
+	 * The flag array is rebuilt at the new size, so all checks are dropped, and the count with
+	 * them.
 	 */
 	public void setApps(List<AppInfo> apps) {
 
 		this.apps = apps;
 		this.checkedStates = new boolean[apps.size()];
+		selectedCount = 0;
+		notifySelectionChanged();
 		notifyDataSetChanged();
 
 	}
@@ -126,9 +128,9 @@ public class ArchivedAppAdapter extends BaseAdapter {
 
 				if (appinfo.getPermissionList() != null) {
 					// Splits on "#" to match AppInfo.setPermissions. An app with no permissions
-					// still counts 1.
-					holder.permissions = appinfo.getPermissionList().toString()
-							.split("#");
+					// counts 0.
+					holder.permissions = appinfo.getPermissionList().toString().isEmpty() ? new String[0]
+							: appinfo.getPermissionList().toString().split("#");
 					holder.permCountView.setText(AppUtils.toUnderlinedHtml(String.format(context.getResources().getString(R.string.no_of_perm),
 							String.valueOf(holder.permissions.length))));
 					holder.permCountView
@@ -151,11 +153,11 @@ public class ArchivedAppAdapter extends BaseAdapter {
 					holder.iconView.setImageBitmap(bt);
 				} else {
 
-					// Loads the icon from the file at path. If the package is not installed,
-					// getPackageInfo throws and the icon is cleared.
+					// Loads the icon from the file at path, installed or not. If the file can't be
+					// read, the icon is cleared.
 					try {
 						PackageInfo packaInfo = context.getPackageManager()
-								.getPackageInfo(appinfo.getPackageName(),
+								.getPackageArchiveInfo(appinfo.getPath(),
 										PackageManager.GET_PERMISSIONS);
 						final ApplicationInfo applicationInfo = packaInfo.applicationInfo;
 						applicationInfo.sourceDir = appinfo.getPath();

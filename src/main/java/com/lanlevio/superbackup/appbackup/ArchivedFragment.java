@@ -44,15 +44,18 @@ public class ArchivedFragment extends android.support.v4.app.Fragment implements
 		this.apps = apps;
 	}
 
+	/** The system recreates the fragment through this one, with an empty list. */
+	public ArchivedFragment() {
+	}
+
 	/**
-	 * Call only after onCreateView, because emptyText is used here. An empty list does not show
-	 * the empty text again.
+	 * Call only after onCreateView, because emptyText is used here. An empty list shows the empty
+	 * text again.
 	 */
 	public void setApps(List<AppInfo> apps) {
 
 		this.apps = apps;
-		if (apps.size() > 0)
-			emptyText.setVisibility(View.GONE);
+		emptyText.setVisibility(apps.size() > 0 ? View.GONE : View.VISIBLE);
 		adapter.setApps(apps);
 		adapter.notifyDataSetChanged();
 

@@ -59,13 +59,15 @@ public class InstalledAppAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The flag array is rebuilt at the new size, so all checks are dropped. selectedCount is left
-	 * as it was.
+	 * The flag array is rebuilt at the new size, so all checks are dropped, and the count with
+	 * them.
 	 */
 	public void setApps(List<AppInfo> apps) {
 
 		this.apps = apps;
 		this.checkedStates = new boolean[apps.size()];
+		selectedCount = 0;
+		notifySelectionChanged();
 		notifyDataSetChanged();
 
 	}
@@ -129,9 +131,9 @@ public class InstalledAppAdapter extends BaseAdapter {
 
 				if (appinfo.getPermissionList() != null) {
 					// Splits on "#" to match AppInfo.setPermissions. An app with no permissions
-					// still counts 1.
-					holder.permissions = appinfo.getPermissionList().toString()
-							.split("#");
+					// counts 0.
+					holder.permissions = appinfo.getPermissionList().toString().isEmpty() ? new String[0]
+							: appinfo.getPermissionList().toString().split("#");
 					holder.permCountView.setText(AppUtils.toUnderlinedHtml(String.format(context.getResources().getString(R.string.no_of_perm),
 							String.valueOf(holder.permissions.length))));
 					holder.permCountView
@@ -153,12 +155,11 @@ public class InstalledAppAdapter extends BaseAdapter {
 				if (null != bt) {
 					holder.iconView.setImageBitmap(bt);
 				} else {
-					// With no cached bitmap, the icon is loaded from the file at path.
-					// getPackageInfo throws if the package is not installed, and then the icon is
-					// cleared.
+					// With no cached bitmap, the icon is loaded from the file at path, installed or
+					// not. If the file can't be read, the icon is cleared.
 					try {
 						PackageInfo packaInfo = context.getPackageManager()
-								.getPackageInfo(appinfo.getPackageName(),
+								.getPackageArchiveInfo(appinfo.getPath(),
 										PackageManager.GET_PERMISSIONS);
 						final ApplicationInfo applicationInfo = packaInfo.applicationInfo;
 						applicationInfo.sourceDir = appinfo.getPath();

@@ -284,11 +284,13 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * args[0] is the list of AppInfo to copy. The String result is always null.
+     * args[0] is the list of AppInfo to copy. The String result is null, or the error of the last
+     * copy that failed.
      */
     public class BackupTask2 extends AsyncTask<List, String, String> {
 
         private ProgressDialog progressDialog;
+        private String failure;
 
 
         @Override
@@ -363,28 +365,30 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
                         // "Notes" with sort order 3 gives "Notes_V3.apk".
                         File destApk = new File(saveDir.getPath() + "/" + apkName + "_V" + ((AppInfo) i).getSortOrder() + ".apk");
 
-                        InputStream in = new FileInputStream(apkFile);
-                        OutputStream out = new FileOutputStream(destApk);
+                        // Both streams are closed also when the copy fails.
+                        try (InputStream in = new FileInputStream(apkFile);
+                             OutputStream out = new FileOutputStream(destApk)) {
 
-                        // Transfer bytes from in to out
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // Copies in 1 KB chunks until read returns -1 at end of file.
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                            // Transfer bytes from in to out
+                            byte[] buf = new byte[1024];
+                            int len;
+                            // Copies in 1 KB chunks until read returns -1 at end of file.
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
                         }
-                        in.close();
-                        out.close();
 
                     } catch (FileNotFoundException fe) {
                         System.out.println("MainActivity.Gen.doInBackground(...).new Runnable() {...}.run() " + fe);
+                        failure = String.valueOf(fe.getMessage());
                     } catch (IOException fie) {
                         System.out.println("MainActivity.Gen.doInBackground(...).new Runnable() {...}.run() " + fie);
+                        failure = String.valueOf(fie.getMessage());
                     }
                 }
 
             }
-            return null;
+            return failure;
         }
 
         protected void updateProgress(String... args) {
@@ -395,11 +399,19 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
         }
 
         protected void finishBackup(String vlines) {
+            // A fragment whose screen was closed meanwhile has no screen to tell.
+            if (!isAdded()) {
+                return;
+            }
             progressDialog.dismiss();
 
             // Notifies the host first, then shows the storage path and opens the completion
-            // screen.
+            // screen, or tells of a copy that failed.
             backupFinishedListener.onBackupFinished();
+            if (vlines != null) {
+                AppUtils.showToast(getActivity(), String.format(getResources().getString(R.string.error_somethingwentwrong), vlines));
+                return;
+            }
 
             AppUtils.showToast(getActivity(), String.format(getResources().getString(R.string.backup_all), AppUtils.storageRoot));
 
