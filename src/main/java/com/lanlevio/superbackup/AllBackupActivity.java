@@ -292,6 +292,8 @@ public class AllBackupActivity extends Activity implements OnClickListener,
  
 			AdsManager ads = new AdsManager();
 			View nativeAd = ads.createNativeAdView(this);
+			// The ad of an earlier empty count is replaced, not stacked.
+			adLayout.removeAllViews();
 			adLayout.addView( nativeAd );
 			adLayout.setVisibility(View.VISIBLE);
 			
@@ -622,10 +624,11 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 		value.put(MediaStore.Files.FileColumns.TITLE, file.getName());
 		value.put(MediaStore.Files.FileColumns.DATA, file.getAbsolutePath());
 		value.put(MediaStore.Files.FileColumns.SIZE, file.length());
+		// The media store keeps these dates in seconds.
 		value.put(MediaStore.Files.FileColumns.DATE_ADDED,
-				System.currentTimeMillis());
+				System.currentTimeMillis() / 1000);
 		value.put(MediaStore.Files.FileColumns.DATE_MODIFIED,
-				System.currentTimeMillis());
+				System.currentTimeMillis() / 1000);
 		value.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/xml");
 		getContentResolver().insert(MediaStore.Files.getContentUri("external"),
 				value);

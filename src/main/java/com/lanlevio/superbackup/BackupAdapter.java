@@ -190,7 +190,7 @@ public class BackupAdapter extends BaseAdapter {
 				public int compareFiles(File o1, File o2) {
 					long timeStamp1 = parseTimestamp((File)o1);
 					long timeStamp2 = parseTimestamp((File)o2);
-					return(timeStamp1 > timeStamp2 ? 1 : -1);
+					return(Long.compare(timeStamp1, timeStamp2));
 				}
 			});
 
@@ -221,6 +221,7 @@ public class BackupAdapter extends BaseAdapter {
 			if(parserType == SimpleParser.getTranslatedParserName(file.toString()))
 				if (backupFiles != null) {
 					backupFiles.add(file);
+					if(notify)notifyDataSetChanged();
 				}
 		}
 	}
@@ -267,6 +268,8 @@ public class BackupAdapter extends BaseAdapter {
 		long timeStamp = file.lastModified();
 		String filename = file.toString();
 		int count = -1;
+		holder.pathView.setText(filename);
+		holder.totalView.setText(getTypeName(SimpleParser.getTranslatedParserName(file.toString())));
 
 		try {
 			InputStreamReader in = new InputStreamReader(new FileInputStream(file));
@@ -278,14 +281,12 @@ public class BackupAdapter extends BaseAdapter {
 			in.close();
 			String headerAsString = new String(header);
 			int start = headerAsString.indexOf("count=\"");
-			// The path and total texts are set only when a count is found. Otherwise count stays
-			// -1.
+			// The total text adds the count only when one is found. Otherwise count stays -1.
 			if(start > 0) {
 				start += "count=\"".length();
 				int end = headerAsString.indexOf('"', start + 1);
 				count = Integer.parseInt(headerAsString.substring(start, end));
 
-				holder.pathView.setText(filename);
 				holder.totalView.setText(getTypeName(SimpleParser.getTranslatedParserName(file.toString()))+" - "+count);
 			}
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class InAppPrompt extends Activity {
@@ -78,9 +79,8 @@ public class InAppPrompt extends Activity {
 		protected Bitmap loadBitmap(String... params) {
 			String url = params[0];
 			Bitmap bitmap = null;
-			try {
-				URL imageUrl = new URL(url);
-				bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
+			try (InputStream stream = new URL(url).openStream()) {
+				bitmap = BitmapFactory.decodeStream(stream);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -376,14 +376,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		Cursor cursor = getContentResolver().query(selectedImage,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		// A provider may give no cursor, no row or no file path (a cloud gallery, say): then no
+		// picture is picked.
+		if (cursor == null) {
+			return null;
+		}
+		String filePath = null;
+		try {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[1]);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				filePath = cursor.getString(columnIndex);
+			}
+		} finally {
+			cursor.close();
+		}
 
-		int columnIndex = cursor.getColumnIndex(filePathColumn[1]);
-		String filePath = cursor.getString(columnIndex);
-
-		cursor.close();
-
-		Bitmap bitmap = loadThumbnail(filePath, 0, 0);
+		Bitmap bitmap = filePath == null ? null : loadThumbnail(filePath, 0, 0);
 		return bitmap;
 	}
 
@@ -446,8 +454,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (v == menuIcon) {
 			if (mDrawerLayout.isDrawerOpen(leftDrawer)) {
 				mDrawerLayout.closeDrawer(leftDrawer);
-			}
-			mDrawerLayout.openDrawer(leftDrawer);
+			} else
+				mDrawerLayout.openDrawer(leftDrawer);
 
 		} else if (v == backupCallLogLayout) {
 			openBackup(R.string.calllogs, 2);

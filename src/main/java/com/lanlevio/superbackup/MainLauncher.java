@@ -488,14 +488,24 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 	private Bitmap loadImageFromIntent(Intent data) {
 		Uri uri = data.getData();
 		// The picked content URI is resolved to a file path through its DATA column, and the image
-		// is then decoded from that file.
+		// is then decoded from that file. No cursor, no row or no path (a cloud gallery, say) picks
+		// nothing.
 		String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		cursor.moveToFirst();
-		String displayName = cursor.getString(cursor.getColumnIndex(projection[1]));
-		cursor.close();
+		if (cursor == null) {
+			return null;
+		}
+		String displayName = null;
+		try {
+			int column = cursor.getColumnIndex(projection[1]);
+			if (cursor.moveToFirst() && column >= 0) {
+				displayName = cursor.getString(column);
+			}
+		} finally {
+			cursor.close();
+		}
 
-		return loadBitmap(displayName, 0, 0);
+		return displayName == null ? null : loadBitmap(displayName, 0, 0);
 	}
 
 	private Bitmap loadBitmap(String url, int width, int height) {
@@ -802,8 +812,9 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 					values.put(MediaStore.MediaColumns.TITLE, file.getName());
 					values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 					values.put(MediaStore.MediaColumns.SIZE, file.length());
-					values.put(MediaStore.MediaColumns.DATE_ADDED, readBackupDate(file));
-					values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified());
+					// The media store keeps its dates in seconds.
+					values.put(MediaStore.MediaColumns.DATE_ADDED, readBackupDate(file) / 1000);
+					values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "text/xml");
 					getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
 				}

@@ -46,6 +46,15 @@ public class NewAppInstalledPrompt extends Activity
                     NewAppInstalledPrompt.this.finish();
                 }
             });
+        // Back or a touch outside closes the screen with the prompt.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                    NewAppInstalledPrompt.this.finish();
+                }
+            });
         builder.show();
 
     }

@@ -102,7 +102,12 @@ public class PasswordService extends Service {
 
     @Override
     public void onDestroy() {
-
+        // The periodic check and both receivers end with the service.
+        if (timer != null) {
+            timer.cancel();
+        }
+        getBaseContext().unregisterReceiver(notificationReceiver);
+        getBaseContext().unregisterReceiver(ramReceiver);
         super.onDestroy();
 
     }

@@ -101,8 +101,8 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     }
 
     /**
-     * Asks for a folder name relative to external storage and prefills it with the last segment of
-     * the stored location. For example, "/storage/emulated/0/Backups" prefills "Backups".
+     * Asks for a folder name relative to external storage and prefills it with the stored location
+     * relative to it. For example, "/storage/emulated/0/Backups" prefills "Backups".
      */
     private void showDialog() {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -110,7 +110,8 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
         input.setHint(R.string.settings_storagelocation_hint);
         String storageLocation = appPreference.getStorageLocation();
         String location[] = storageLocation.split("/");
-        input.setText(location[location.length - 1]);
+        String root = Environment.getExternalStorageDirectory() + File.separator;
+        input.setText(storageLocation.startsWith(root) ? storageLocation.substring(root.length()) : location[location.length - 1]);
         alert.setView(input);
 
         alert.setPositiveButton(android.R.string.yes,
@@ -140,11 +141,12 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     private boolean changePath(String newPath) {
         if (newPath != null) {
             // The candidate is the folder the change would store: the external storage root plus
-            // the name. An empty name only changes the candidate used for the equality and isFile
-            // checks. The stored path and the move target are still built from newPath.
+            // the name. An empty name stands for the default folder, for the checks, the move
+            // target and the stored path alike.
             String newBackupDirString = Environment.getExternalStorageDirectory() + File.separator + newPath;
             if (TextUtils.isEmpty(newPath)) {
                 newBackupDirString = AppUtils.backupDirectory;
+                newPath = newBackupDirString.substring(Environment.getExternalStorageDirectory().toString().length() + 1);
             }
             File newBackupDir = new File(newBackupDirString);
             System.out.println("<<<checking SettingsActivity.changePath() " + newBackupDir.getAbsolutePath());
@@ -154,8 +156,12 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
                         // Only export files accepted by ExportFilter are moved; other files stay
                         // in the old folder. They are listed from MainLauncher.backupDir but read
                         // from the stored location, which the two assignments below keep equal.
+                        // A file that can't be moved keeps the folder in use, so no backup is left
+                        // behind in a folder that is no longer listed.
                         for (File file : MainLauncher.backupDir.listFiles(new ExportFilter())) {
-                            moveFile(AppPreferences.getInstance(this).getStorageLocation(), file.getName(), Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + newPath);
+                            if (!moveFile(AppPreferences.getInstance(this).getStorageLocation(), file.getName(), Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + newPath)) {
+                                return false;
+                            }
                         }
                     }
                 } else {
@@ -510,9 +516,9 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     /**
      * Copies inputPath/inputFile into outputPath under the same name, creating outputPath if
      * needed. An existing file there is overwritten. The source is deleted only after the copy
-     * completes without an exception; failures are only logged.
+     * completes without an exception; failures are logged and answer false.
      */
-    private void moveFile(String inputPath, String inputFile, String outputPath) {
+    private boolean moveFile(String inputPath, String inputFile, String outputPath) {
 
         InputStream in = null;
         OutputStream out = null;
@@ -542,13 +548,14 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
 
             // delete the original file
             new File(inputPath + File.separator + inputFile).delete();
-
+            return true;
 
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         }
+        return false;
 
     }
 

@@ -129,6 +129,16 @@ public class SplashActivityV3 extends android.support.v7.app.AppCompatActivity {
         }
     };
 
+    /** A splash left before the ad callback or the 6-second fallback opens nothing later. */
+    @Override
+    protected void onDestroy() {
+        launched = true;
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(launchRunnable);
+        }
+        super.onDestroy();
+    }
+
     private void launchMainActivity() {
         if (!launched) {
             launched = true;

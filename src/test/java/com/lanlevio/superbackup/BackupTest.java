@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanlevio.superbackup.media.FetchData;
+import com.lanlevio.superbackup.media.MediaItem;
 import com.lanlevio.superbackup.systembackup.exporter.ExportTask;
 import com.lanlevio.superbackup.systembackup.parser.SimpleParser;
 import com.lanlevio.superbackup.util.AppPreferences;
@@ -23,6 +25,7 @@ import com.lanlevio.superbackup.util.AppPreferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -350,6 +353,18 @@ public class BackupTest extends AppTestCase {
 		found.performItemClick(row(found, 0), 0, 0);
 		idle();
 		assertEquals("found;", column(SMS, "body"));
+
+		// The scan's text search finds each text type, plain text as well as XML.
+		insert(FILES, "title", "notes.txt", "_data", "/sdcard/notes.txt", "mime_type", "text/plain",
+				"_size", "1", "date_added", "1", "date_modified", "1");
+		List<String> texts = new ArrayList<>();
+		new FetchData(app, (task, items, count, more) -> {
+			for (MediaItem item : items) {
+				texts.add(item.getPath());
+			}
+		}).startTask(6);
+		waitFor(() -> texts.size() == 2);
+		assertEquals(Arrays.asList("/sdcard/notes.txt", elsewhere.getPath()), texts);
 	}
 
 	@Test
@@ -371,6 +386,8 @@ public class BackupTest extends AppTestCase {
 
 	@Test
 	public void settingsAreKeptAndTheFolderMovesItsBackups() throws Exception {
+		// As on a phone, the default backup folder lies under the storage root.
+		ShadowEnvironment.setExternalStorageDirectory(backupDir().getParentFile().getParentFile().toPath());
 		insert(SMS, "address", "555", "body", "moved");
 		File backup = export(3);
 		AppPreferences prefs = AppPreferences.getInstance(app);
@@ -396,7 +413,10 @@ public class BackupTest extends AppTestCase {
 		assertEquals("3", AppPreferences.getInstance(app).getMaxBackup(3));
 
 		String bytes = read(backup);
-		assertEquals(backupDir().getName(), confirmFolder(settings, "MyBackups"));
+		String offered = confirmFolder(settings, null);
+		assertTrue("the offered folder is the one in use", backup.exists());
+		assertEquals(backup.getParent(), AppPreferences.getInstance(app).getStorageLocation());
+		assertEquals(offered, confirmFolder(settings, "MyBackups"));
 		File moved = new File(android.os.Environment.getExternalStorageDirectory(), "MyBackups/" + backup.getName());
 		assertTrue(moved.exists());
 		assertFalse(backup.exists());

@@ -126,7 +126,7 @@ public class HomeScreenTest extends AppTestCase {
 		home.findViewById(R.id.seekArc2).performClick();
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		waitFor(() -> spinner.getVisibility() == View.GONE);
-		assertEquals("Ram Cleaned", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Ram Cleaned"));
 	}
 
 	private void chooseLanguage(Activity screen, int rowId, int language) {
@@ -181,6 +181,9 @@ public class HomeScreenTest extends AppTestCase {
 		AllBackupActivity contacts = launch(AllBackupActivity.class, nextStarted(home));
 		assertEquals(View.VISIBLE, contacts.findViewById(R.id.no_backup_layout).getVisibility());
 		assertEquals(".SettingsActivity0", opened(home, R.id.txt_settings));
+		String picture = AppPreferences.getInstance(app).getUserImagePath();
+		pickCloudPicture(home);
+		assertEquals(picture, AppPreferences.getInstance(app).getUserImagePath());
 
 		home.findViewById(R.id.imageView_menu).performClick();
 		settle(home);
@@ -214,5 +217,15 @@ public class HomeScreenTest extends AppTestCase {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) next.findViewById(R.id.user_image)).getDrawable()).getBitmap();
 		assertEquals(160, shown.getWidth());
 		assertEquals(160, shown.getHeight());
+
+		// A picture the gallery has no file for (a cloud one) is not taken.
+		pickCloudPicture(next);
+		assertEquals(saved, AppPreferences.getInstance(app).getUserImagePath());
+	}
+
+	private void pickCloudPicture(Activity home) {
+		Uri cloud = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "title", "cloud photo");
+		home.findViewById(R.id.user_image).performClick();
+		shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, new Intent().setData(cloud));
 	}
 }

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimerTask;
 
 import app.fcm.DeepLinkKeys;
 
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServicesTest extends AppTestCase {
@@ -86,7 +89,8 @@ public class ServicesTest extends AppTestCase {
 
 	@Test
 	public void backgroundServiceShowsProtectionAndRamAlerts() {
-		PasswordService service = Robolectric.buildService(PasswordService.class).create().startCommand(0, 1).get();
+		ServiceController<PasswordService> running = Robolectric.buildService(PasswordService.class).create().startCommand(0, 1);
+		PasswordService service = running.get();
 		Notification protection = shadowOf(service).getLastForegroundNotification();
 		assertEquals("Your Phone is Protected! ", shadowOf(protection).getContentText().toString());
 
@@ -98,6 +102,19 @@ public class ServicesTest extends AppTestCase {
 		assertTrue(shadowOf(service).isForegroundStopped());
 		deliver(new Intent("ON_GOING_NOTIFICATION"));
 		assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+
+		// Destroyed, the service no longer hears its actions and its periodic check ends.
+		running.destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("ON_GOING_RAM")).isEmpty());
+		try {
+			service.timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			fail("the periodic check still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test

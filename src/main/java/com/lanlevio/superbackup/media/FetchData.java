@@ -180,7 +180,9 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 				callback.onFetched(params[0], images, String.valueOf(images.size()), null);
 				break;
 			case 2:
-				callback.onFetched(params[0], audios, String.valueOf(audios.size()), null);
+				synchronized (audios) {
+					callback.onFetched(params[0], new ArrayList<>(audios), String.valueOf(audios.size()), null);
+				}
 				break;
 			case 3:
 				callback.onFetched(params[0], videos, String.valueOf(videos.size()), null);
@@ -260,6 +262,7 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 						media.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE)));
 						images.add(media);
 					}
+					cursor.close();
 				}
 		return 1;
 	}
@@ -286,6 +289,7 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 						* 1000L);
 						images.add(media);
 					}
+					cursor.close();
 				}
 		return 15;
 	}
@@ -312,6 +316,7 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 						media.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
 						videos.add(media);
 					}
+					cursor.close();
 				}
 		return 3;
 	}
@@ -333,6 +338,7 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 						media.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
 						videos.add(media);
 					}
+					cursor.close();
 				}
 		return 16;
 	}
@@ -371,7 +377,10 @@ System.out.println("<<<checking FetchData.FetchData() doInBackground " + params[
 				// no art.
 				media.setAlbumArt(albumArt(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID))));
 System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.toString());
-				audios.add(media);
+				// The UI thread copies the list under the same lock while this one adds to it.
+				synchronized (audios) {
+					audios.add(media);
+				}
 				// Publishes the partly filled list every progressInterval items so the callback
 				// can show audio early. With 120 tracks the callback fires here at 50 and 100, and
 				// once more with all 120 when doInBackground publishes the final result.
@@ -379,6 +388,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				publishProgress(2);
 				}
 			}
+			cursor.close();
 		}
 		return 2;
 	}
@@ -432,6 +442,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				officeDocs.add(mediaFromCursor(11));
 			}
 			System.out.println("<<<checking MainActivity.searchText()doc " + cursor.getCount());
+			cursor.close();
 		}
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
@@ -448,6 +459,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				officeDocs.add(mediaFromCursor(11));
 			}
 			System.out.println("<<<checking MainActivity.searchText()docx " + cursor.getCount());
+			cursor.close();
 		}
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
@@ -464,6 +476,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				officeDocs.add(mediaFromCursor(12));
 			}
 			System.out.println("<<<checking MainActivity.searchText()ppt " + cursor.getCount());
+			cursor.close();
 		}
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
@@ -480,6 +493,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				officeDocs.add(mediaFromCursor(12));
 			}
 			System.out.println("<<<checking MainActivity.searchText()pptx " + cursor.getCount());
+			cursor.close();
 		}
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
@@ -496,6 +510,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				officeDocs.add(mediaFromCursor(13));
 			}
 			System.out.println("<<<checking MainActivity.searchText()xls " + cursor.getCount());
+			cursor.close();
 		}
 		System.out.println("<<<checking MainActivity.fetchData.searchDocs()total " + count);
 		return 5;
@@ -506,21 +521,24 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 		ContentResolver resolver = mContext.getContentResolver();
 		Uri collection = MediaStore.Files.getContentUri("external");
 		textFiles = new ArrayList<>();
-		if (hasFilter) {
-			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
-			// Only the third text extension is queried here.
-			final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(textExtensions[2]), "%" + filterText + "%" };
-			cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection, selectionArgs, null);
-		} else {
-			cursor = resolver.query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
-					new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(textExtensions[2])}, null);
-		}
-		if (cursor != null) {
-			count = count + cursor.getCount();
-			while (cursor.moveToNext()) {
-				textFiles.add(mediaFromCursor(8));
+		// Each text extension is a separate exact-MIME query, in the order of textExtensions.
+		for (String extension : textExtensions) {
+			if (hasFilter) {
+				final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
+				final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension), "%" + filterText + "%" };
+				cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection, selectionArgs, null);
+			} else {
+				cursor = resolver.query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
+						new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)}, null);
 			}
-			System.out.println("<<<checking MainActivity.searchText()" + textExtensions[2] + " " + cursor.getCount());
+			if (cursor != null) {
+				count = count + cursor.getCount();
+				while (cursor.moveToNext()) {
+					textFiles.add(mediaFromCursor(8));
+				}
+				System.out.println("<<<checking MainActivity.searchText()" + extension + " " + cursor.getCount());
+				cursor.close();
+			}
 		}
 		System.out.println("<<<checking MainActivity.fetchData.searchText()total " + count);
 		return 6;
@@ -549,6 +567,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 				// zips always come before rars.
 				archives.add(mediaFromCursor(9));
 			}
+			cursor.close();
 		}
 		if (hasFilter) {
 			final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
@@ -566,6 +585,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 			while (cursor.moveToNext()) {
 				archives.add(mediaFromCursor(10));
 			}
+			cursor.close();
 		}
 		System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + count);
 		return 10;
@@ -591,6 +611,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
         		MediaItem media = mediaFromCursor(5);
 	            pdfs.add(media);
         	}
+        	cursor.close();
         }
         return 8;
 	}
@@ -707,13 +728,16 @@ System.out.println("<<<checking FetchData.searchExternal() exists " + externalPa
 		    String s = "";
 		    try {
 		        p = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-		        p.waitFor();
 		        InputStream is = p.getInputStream();
 		        byte[] buffer = new byte[1024];
-		        while (is.read(buffer) != -1) {
-		            s = s + new String(buffer);
+		        int read;
+		        // The output is read before waiting, so a long one can't fill the pipe and stall
+		        // mount; each read adds only the bytes it got.
+		        while ((read = is.read(buffer)) != -1) {
+		            s = s + new String(buffer, 0, read);
 		        }
 		        is.close();
+		        p.waitFor();
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		    }

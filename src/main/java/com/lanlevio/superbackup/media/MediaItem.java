@@ -72,12 +72,12 @@ public class MediaItem implements Serializable {
 		this.mediaPath = mediaPath;
 	}
 	
-	public void setArtist(String displayName){
-		this.displayName=displayName;
+	public void setArtist(String artistName){
+		this.artistName=artistName;
 	}
 	
-	public void setDisplayName(String artistName){
-		this.artistName=artistName;
+	public void setDisplayName(String displayName){
+		this.displayName=displayName;
 	}
 	
 	public void setSize(long mediaSize){

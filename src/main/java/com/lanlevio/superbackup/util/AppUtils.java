@@ -423,8 +423,8 @@ public class AppUtils {
 				bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
 						Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_4444);
 				Canvas canvas = new Canvas(bitmap);
-				drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight()));
+				drawable.setBounds(new Rect(0, 0, bitmap.getWidth(),
+						bitmap.getHeight()));
 				drawable.draw(canvas);
 				return bitmap;
 			} catch (OutOfMemoryError e) {
@@ -563,8 +563,12 @@ public class AppUtils {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			in = new FileInputStream(file);
-			bitmap = BitmapFactory.decodeStream(in, null, o2);
-			in.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, o2);
+			} finally {
+				// Closed also when the decode runs out of memory.
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
@@ -587,8 +591,8 @@ public class AppUtils {
         // An existing file with this name is overwritten.
         File image = new File(sdCardDirectory, filename);
 
-        try{
-            FileOutputStream outStream = new FileOutputStream(image);
+        // The stream is closed also when the write fails.
+        try (FileOutputStream outStream = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
