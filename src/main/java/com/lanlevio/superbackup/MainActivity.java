@@ -334,8 +334,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				int toProgress = AppUtils.getUsedMemoryPercent(MainActivity.this) * 3;
 
+				// Each step sets its own value, so a second run started meanwhile can't add to it.
 				for (int i = 0; i < toProgress; i++) {
-					cacheProgress++;
+					cacheProgress = i + 1;
 					try {
 						Thread.sleep(7);
 						handler.sendEmptyMessage(1);

@@ -450,10 +450,10 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 			@Override
 			public void run() {
 				int percent = AppUtils.getUsedMemoryPercent(MainLauncher.this);
-				// Same stepping as the memory arc at 7 ms per percent. cleanProgress is reset to 0
-				// only in RamCleanTask.onPreExecute.
+				// Same stepping as the memory arc at 7 ms per percent. Each step sets its own value,
+				// so a second run started meanwhile can't add to it.
 				for (int i = 0; i < percent; i++) {
-					cleanProgress++;
+					cleanProgress = i + 1;
 					try {
 						Thread.sleep(7);
 						handler.sendEmptyMessage(1);

@@ -134,9 +134,9 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     }
 
     /**
-     * Returns false if newPath is null, matches the current MainLauncher.backupDir, or names an
-     * existing regular file. Otherwise it moves export files, stores the new location, resets the
-     * open backup list and returns true.
+     * Returns false if newPath is null, matches the current MainLauncher.backupDir, names an
+     * existing regular file, or an export file can't be moved. Otherwise it moves export files,
+     * stores the new location, resets the open backup list and returns true.
      */
     private boolean changePath(String newPath) {
         if (newPath != null) {
