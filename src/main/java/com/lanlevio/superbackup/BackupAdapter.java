@@ -268,8 +268,9 @@ public class BackupAdapter extends BaseAdapter {
 		long timeStamp = file.lastModified();
 		String filename = file.toString();
 		int count = -1;
+		String typeName = getTypeName(SimpleParser.getTranslatedParserName(filename));
 		holder.pathView.setText(filename);
-		holder.totalView.setText(getTypeName(SimpleParser.getTranslatedParserName(file.toString())));
+		holder.totalView.setText(typeName);
 
 		try {
 			InputStreamReader in = new InputStreamReader(new FileInputStream(file));
@@ -287,7 +288,7 @@ public class BackupAdapter extends BaseAdapter {
 				int end = headerAsString.indexOf('"', start + 1);
 				count = Integer.parseInt(headerAsString.substring(start, end));
 
-				holder.totalView.setText(getTypeName(SimpleParser.getTranslatedParserName(file.toString()))+" - "+count);
+				holder.totalView.setText(typeName+" - "+count);
 			}
 
 			// A date attribute in the header takes priority. Without one, the time comes from the

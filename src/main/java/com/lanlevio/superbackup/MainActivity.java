@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.ThumbnailUtils;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -371,26 +369,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Bitmap getPickedBitmap(Intent data) {
-		Uri selectedImage = data.getData();
-		String[] filePathColumn = { MediaStore.Images.Media._ID,
-				MediaStore.Images.Media.DATA };
-
-		Cursor cursor = getContentResolver().query(selectedImage,
-				filePathColumn, null, null, null);
-		// A provider may give no cursor, no row or no file path (a cloud gallery, say): then no
-		// picture is picked.
-		if (cursor == null) {
-			return null;
-		}
-		String filePath = null;
-		try {
-			int columnIndex = cursor.getColumnIndex(filePathColumn[1]);
-			if (cursor.moveToFirst() && columnIndex >= 0) {
-				filePath = cursor.getString(columnIndex);
-			}
-		} finally {
-			cursor.close();
-		}
+		// A picture without a file path (a cloud gallery, say) is not picked.
+		String filePath = AppUtils.getFilePath(this, data.getData());
 
 		Bitmap bitmap = filePath == null ? null : loadThumbnail(filePath, 0, 0);
 		return bitmap;

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.ThumbnailUtils;
@@ -486,24 +485,9 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 	}
 
 	private Bitmap loadImageFromIntent(Intent data) {
-		Uri uri = data.getData();
 		// The picked content URI is resolved to a file path through its DATA column, and the image
-		// is then decoded from that file. No cursor, no row or no path (a cloud gallery, say) picks
-		// nothing.
-		String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
-		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		String displayName = null;
-		try {
-			int column = cursor.getColumnIndex(projection[1]);
-			if (cursor.moveToFirst() && column >= 0) {
-				displayName = cursor.getString(column);
-			}
-		} finally {
-			cursor.close();
-		}
+		// is then decoded from that file. No path (a cloud gallery, say) picks nothing.
+		String displayName = AppUtils.getFilePath(this, data.getData());
 
 		return displayName == null ? null : loadBitmap(displayName, 0, 0);
 	}

@@ -146,7 +146,6 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
             String newBackupDirString = Environment.getExternalStorageDirectory() + File.separator + newPath;
             if (TextUtils.isEmpty(newPath)) {
                 newBackupDirString = AppUtils.backupDirectory;
-                newPath = newBackupDirString.substring(Environment.getExternalStorageDirectory().toString().length() + 1);
             }
             File newBackupDir = new File(newBackupDirString);
             System.out.println("<<<checking SettingsActivity.changePath() " + newBackupDir.getAbsolutePath());
@@ -159,7 +158,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
                         // A file that can't be moved keeps the folder in use, so no backup is left
                         // behind in a folder that is no longer listed.
                         for (File file : MainLauncher.backupDir.listFiles(new ExportFilter())) {
-                            if (!moveFile(AppPreferences.getInstance(this).getStorageLocation(), file.getName(), Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + newPath)) {
+                            if (!moveFile(AppPreferences.getInstance(this).getStorageLocation(), file.getName(), newBackupDirString)) {
                                 return false;
                             }
                         }
@@ -167,12 +166,9 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
                 } else {
                     return false;
                 }
-                // The stored location is the external storage root plus the name. For example,
-                // "/storage/emulated/0" + "/" + "Backups" gives "/storage/emulated/0/Backups".
-                StringBuilder backupDirectory = new StringBuilder();
-                backupDirectory.append(Environment.getExternalStorageDirectory().toString());
-                backupDirectory.append(File.separator + newPath);
-                appPreference.setStorageLocation(backupDirectory.toString());
+                // The stored location is the candidate. For example, "/storage/emulated/0" + "/" +
+                // "Backups" gives "/storage/emulated/0/Backups".
+                appPreference.setStorageLocation(newBackupDirString);
                 // Re-read from the preference so MainLauncher.backupDir and the stored location
                 // stay identical.
                 MainLauncher.backupDir = new File(appPreference.getStorageLocation());

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
 import android.widget.Toast;
@@ -579,6 +581,24 @@ public class AppUtils {
 		return bitmap;
 	}
 	
+	/**
+	 * The file path behind a picked content Uri, read from its DATA column. Null when the provider
+	 * gives no cursor, no row or no path (a cloud gallery, say).
+	 */
+	public static String getFilePath(Context ctx, Uri uri) {
+		String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+		Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column = cursor.getColumnIndex(projection[1]);
+			return cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	public static String  saveBitmapAsJpeg(Bitmap bitmap, String foldername, String filename){
         String filePath = "";
 
