@@ -37,7 +37,7 @@ import java.util.List;
  * fragments.get(0) and fragments.get(1) depend on that order.
  */
 @SuppressLint("NewApi")
-public class AppBackupActivity extends AppCompatActivity implements  View.OnClickListener,InstalledAppsFragment.OnBackupFinishedListener,ReloadListener,OnItemMovedListener{
+public class AppBackupActivity extends AppCompatActivity implements  View.OnClickListener,InstalledAppsFragment.OnBackupFinishedListener,ReloadListener,SelectionCountListener{
 
 	private TextView  installedLabel, archivedLabel,titleView;
 	public List<Fragment> fragments =new ArrayList<Fragment>();
@@ -102,7 +102,7 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 		if (fragments != null && fragments.size() == 2){
 			if (viewPager.getCurrentItem() == 0){
 				InstalledAppsFragment installedFragment = (InstalledAppsFragment) fragments.get(0);
-				ArchivedAppAdapter adapter = installedFragment.appAdapter;
+				InstalledAppAdapter adapter = installedFragment.appAdapter;
 				// Back first clears the current tab's selection. It leaves only when nothing is
 				// selected.
 				if (adapter.selectedCount > 0){
@@ -113,7 +113,7 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 				}
 			}else {
 				ArchivedFragment archivedFragment = (ArchivedFragment) fragments.get(1);
-				InstalledAppAdapter adapter = archivedFragment.adapter;
+				ArchivedAppAdapter adapter = archivedFragment.adapter;
 				if (adapter.selectedCount>0){
 					adapter.selectAll(false);
 				}else {
@@ -237,12 +237,12 @@ public class AppBackupActivity extends AppCompatActivity implements  View.OnClic
 	 * every row is already selected.
 	 */
 	public void onSelectAll(List<AppInfo> selectedApps) {
-		InstalledAppAdapter adapter = ((ArchivedFragment) fragments.get(1)).adapter;
+		ArchivedAppAdapter adapter = ((ArchivedFragment) fragments.get(1)).adapter;
 		adapter.selectAll(selectedApps.size() < archivedApps.size());
 	}
 
 	@Override
-	public void onItemMoved(int tabIndex, int count) {
+	public void onSelectionCountChanged(int tabIndex, int count) {
 		if (tabIndex == 0){
 			// Label shows selected out of total, for example 3 picked of 40 gives "(3/40)".
 			installedLabel.setText(String.format(getString(R.string.installed_count),"("+count+"/"+installedApps.size()+")"));

@@ -159,10 +159,10 @@ public class AppCacheDBHelper  extends SQLiteOpenHelper{
 		info.setAppName(c.getString(1));
 		// Decodes the PNG bytes written by insertApp through bitmapToPng.
 		info.setAppIcon(BitmapFactory.decodeByteArray(c.getBlob(2), 0, c.getBlob(2).length));
-		info.setSortOrder( c.getInt(3));
+		info.setVersionCode( c.getInt(3));
 		info.setPath(c.getString(4));
 		info.setSize( c.getLong(5));
-		info.setAppSize( c.getLong(6));
+		info.setInstalledDate( c.getLong(6));
 		// Splits on "#", so the text that insertApp stores from getPermissionList().toString()
 		// must use that separator.
 		info.setPermissions(c.getString(7).split("#"));
@@ -178,10 +178,9 @@ public class AppCacheDBHelper  extends SQLiteOpenHelper{
 	@SuppressLint("NewApi")
 	public AppInfo buildAppInfo(PackageInfo packageInfo, PackageManager packageManager){
 		AppInfo info = new AppInfo(packageInfo.packageName);
-		// firstInstallTime, in milliseconds since the epoch, goes through setAppSize into the
-		// installed-date column. versionCode goes through setSortOrder into the version column.
-		info.setAppSize(packageInfo.firstInstallTime);
-		info.setSortOrder(packageInfo.versionCode);
+		// firstInstallTime is in milliseconds since the epoch.
+		info.setInstalledDate(packageInfo.firstInstallTime);
+		info.setVersionCode(packageInfo.versionCode);
 		info.setPermissions(packageInfo.requestedPermissions);
 		info.setPath(packageInfo.applicationInfo.publicSourceDir);
 		info.setAppName(packageManager.getApplicationLabel(packageInfo.applicationInfo).toString());		
@@ -209,10 +208,10 @@ public class AppCacheDBHelper  extends SQLiteOpenHelper{
 				cv.put(AppCacheDBHelper.PACKAGE_NAME, info.getPackageName());
 				cv.put(AppCacheDBHelper.APP_NAME, info.getAppName());
 				cv.put(AppCacheDBHelper.APP_ICON, AppUtils.bitmapToPng(info.getAppIcon()));
-				cv.put(AppCacheDBHelper.APP_VERSION, info.getSortOrder());
+				cv.put(AppCacheDBHelper.APP_VERSION, info.getVersionCode());
 				cv.put(AppCacheDBHelper.PATH, info.getPath());				
 				cv.put(AppCacheDBHelper.SIZE, info.getSize());
-				cv.put(AppCacheDBHelper.INSTALLED_DATE, info.getAppSize());								
+				cv.put(AppCacheDBHelper.INSTALLED_DATE, info.getInstalledDate());								
 				cv.put(AppCacheDBHelper.APP_PERMISSION, info.getPermissionList().toString());
 				System.out.println("<<<checking insert "+info.getPermissionList().toString());
 				if (info.isInstalled()){

@@ -15,7 +15,7 @@ public class AppInfo {
     private String packageName;
     private String appName;
     private long size;
-    private long appSize;
+    private long installedDate;
     private String path;
     public static String textSectionName = ".text";
     private StringBuffer permissionList = new StringBuffer("");
@@ -33,7 +33,7 @@ public class AppInfo {
     private static String appInstalledKey = "app_installed";
     private boolean archivedFlag;
     private boolean loaded;
-    private int sortOrder;
+    private int versionCode;
 
     public AppInfo(String package_name) {
         this.packageName = package_name;
@@ -125,14 +125,14 @@ public class AppInfo {
     }
 
     /**
-     * The adapters pass this value to formatDate, so it is shown as a date, not as a byte count.
+     * The first install time in milliseconds, which the adapters show through formatDate.
      */
-    public void setAppSize(long lastModified) {
-        this.appSize = lastModified;
+    public void setInstalledDate(long installedDate) {
+        this.installedDate = installedDate;
     }
 
-    public long getAppSize() {
-        return this.appSize;
+    public long getInstalledDate() {
+        return this.installedDate;
     }
 
 
@@ -140,11 +140,11 @@ public class AppInfo {
         return this.size;
     }
 
-    public int getSortOrder() {
-        return this.sortOrder;
+    public int getVersionCode() {
+        return this.versionCode;
     }
 
-    public void setSortOrder(int count) {
-        this.sortOrder = count;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 }

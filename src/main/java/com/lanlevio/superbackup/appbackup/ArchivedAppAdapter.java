@@ -18,35 +18,35 @@ import com.lanlevio.superbackup.R;
 import com.lanlevio.superbackup.util.AppUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Same row binding and checkbox counting as InstalledAppAdapter, but it shows the archived flag
- * and reports its count under id 0.
+ * Adapter with one checkbox per app. checkedStates runs parallel to apps, and selectedCount is
+ * kept by hand alongside it. The count is sent to the host under id 1.
  */
 public class ArchivedAppAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<AppInfo> apps;
+	private List<AppInfo> apps = new ArrayList<AppInfo>();
 	public boolean[] checkedStates;
 	public int selectedCount;
-	private OnItemMovedListener callback;
+	private SelectionCountListener callback;
 
 	/**
-	 * The context must implement OnItemMovedListener, or the cast throws. Every row starts
-	 * unchecked.
+	 * The context must implement SelectionCountListener, or the cast throws. checkedStates2 is not
+	 * read, so every row starts unchecked.
 	 */
-	public ArchivedAppAdapter(Context c, List<AppInfo> d) {
+	public ArchivedAppAdapter(Context c, List<AppInfo> apps,
+			List<Boolean> checkedStates2) {
 		this.context = c;
-		this.callback = (OnItemMovedListener) context;
-		this.apps = d;
+		this.callback = (SelectionCountListener) context;
+		this.apps = apps;
 		this.checkedStates = new boolean[apps.size()];
+
 	}
 
-	/**
-	 * Sets every flag and makes the count match exactly, then reports it and redraws the rows.
-	 */
 	public void selectAll(boolean flag) {
 		Arrays.fill(checkedStates, flag);
 		if (flag) {
@@ -73,13 +73,13 @@ public class ArchivedAppAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return apps.size();
+	public Object getItem(int i) {
+		return apps.get(i);
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return apps.get(i);
+	public int getCount() {
+		return apps.size();
 	}
 
 	@Override
@@ -88,9 +88,13 @@ public class ArchivedAppAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	protected void markArchived(int i) {
-		apps.get(i).setArchived(true);
+	/**
+	 * Sets the installed flag, which makes getView show the installed label for this row.
+	 */
+	protected void markInstalled(int i) {
+		apps.get(i).setInstalled(true);
 	}
+
 
 	@Override
 	public View getView(final int i, View view, ViewGroup viewgroup) {
@@ -111,9 +115,8 @@ public class ArchivedAppAdapter extends BaseAdapter {
 					.findViewById(R.id.app_per_count);
 			holder.sizeView = (TextView) view.findViewById(R.id.txt_size_date);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.app_select);
-
-			// The holder is stored on this view too, so the permission dialog reads the
-			// permissions of the row it shows now.
+			// The holder is stored on this view too, so its click listener reads the permissions
+			// of whatever row the view shows now.
 			holder.permCountView.setTag(holder);
 			view.setTag(holder);
 		} else {
@@ -136,25 +139,24 @@ public class ArchivedAppAdapter extends BaseAdapter {
 					holder.permCountView
 							.setTextColor(AppUtils.getColorForPercent(
 									holder.permissions.length, context));
-				}
 
-				// The file length is read at each bind. A missing file shows 0.
+				}
+				// The size is read from the file on disk at each bind. A missing file shows 0.
 				holder.sizeView
 						.setText(AppUtils
 								.formatFileSize(new File(appinfo.getPath())
 										.length())
 								+ " | "
 								+ AppUtils
-										.formatDate(appinfo.getAppSize()));
+										.formatDate(appinfo.getInstalledDate()));
 
 				Bitmap bt = appinfo.getAppIcon();
 
 				if (null != bt) {
 					holder.iconView.setImageBitmap(bt);
 				} else {
-
-					// Loads the icon from the file at path, installed or not. If the file can't be
-					// read, the icon is cleared.
+					// With no cached bitmap, the icon is loaded from the file at path, installed or
+					// not. If the file can't be read, the icon is cleared.
 					try {
 						PackageInfo packaInfo = context.getPackageManager()
 								.getPackageArchiveInfo(appinfo.getPath(),
@@ -166,22 +168,21 @@ public class ArchivedAppAdapter extends BaseAdapter {
 								.getPackageManager().getApplicationIcon(
 										applicationInfo));
 					} catch (Exception e) {
-						// Cleared so a recycled row does not keep another app's icon.
+						// Cleared so a recycled row does not keep the previous app's icon.
 						holder.iconView.setImageBitmap(null);
 					}
-
 				}
 
-				if (appinfo.isArchived()) {
+				if (appinfo.isInstalled()) {
 					holder.archivedView.setText(context.getResources()
-							.getString(R.string.archived));
+							.getString(R.string.installed));
 				} else {
-					// Cleared because the recycled row may still show "archived".
+					// Cleared explicitly because a recycled row may still hold the label of
+					// another app.
 					holder.archivedView.setText("");
 				}
 
 				holder.nameView.setText(appinfo.getAppName());
-
 				// The listener reads the index from the tag rather than capturing i.
 				holder.checkBox.setTag(i);
 				holder.checkBox.setChecked(checkedStates[i]);
@@ -190,7 +191,8 @@ public class ArchivedAppAdapter extends BaseAdapter {
 					public void onClick(View view) {
 
 						CheckBox checkBox = (CheckBox) view;
-						// The box has already toggled when onClick runs.
+						// The box has already toggled when onClick runs, so isChecked gives the
+						// new state.
 						boolean switchState = checkBox.isChecked();
 						if (switchState) {
 							selectedCount++;
@@ -210,7 +212,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
 								.getTag();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
-						builder.setTitle("Permissions");
+						builder.setTitle(context.getResources().getString(R.string.perms));
 						builder.setMessage(AppUtils
 								.buildNumberedList(holder.permissions));
 						builder.show();
@@ -245,10 +247,9 @@ public class ArchivedAppAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Id 0 tells the listener this is the archived list.
+	 * Id 1 tells the listener this is the archived tab. InstalledAppAdapter reports 0.
 	 */
 	protected void notifySelectionChanged() {
-		this.callback.onItemMoved(0, selectedCount);
+		this.callback.onSelectionCountChanged(1, selectedCount);
 	}
-
 }

@@ -31,7 +31,7 @@ public class ArchivedFragment extends android.support.v4.app.Fragment implements
 	private ImageButton reloadButton;
 	private ListView listView;
 	private List<Boolean> checkedList;
-	public InstalledAppAdapter adapter;
+	public ArchivedAppAdapter adapter;
 	private List<AppInfo> apps = new ArrayList<AppInfo>();
 	AdsManager adHandler;
 	LinearLayout adContainer;
@@ -106,8 +106,6 @@ public class ArchivedFragment extends android.support.v4.app.Fragment implements
 		selectAllButton.setOnClickListener(this);
 		reloadButton.setOnClickListener(this);
 
-		listView = (ListView) view.findViewById(R.id.archived_list);
-
 		listView.setAdapter(adapter);
 
 		// Tapping a row toggles the same flag as the checkbox and keeps selectedCount in step. The
@@ -117,7 +115,7 @@ public class ArchivedFragment extends android.support.v4.app.Fragment implements
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				InstalledAppAdapter.InstalledViewHolder holder = (InstalledAppAdapter.InstalledViewHolder) view
+				ArchivedAppAdapter.ArchivedViewHolder holder = (ArchivedAppAdapter.ArchivedViewHolder) view
 						.getTag();
 				boolean newState = (!adapter.isChecked(position));
 				adapter.setChecked(position, newState);
@@ -142,7 +140,7 @@ public class ArchivedFragment extends android.support.v4.app.Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		adapter = new InstalledAppAdapter(getActivity(), apps, checkedList);
+		adapter = new ArchivedAppAdapter(getActivity(), apps, checkedList);
 		this.archiveListener = (ReloadListener) activity;
 	}
 
@@ -197,10 +195,10 @@ public class ArchivedFragment extends android.support.v4.app.Fragment implements
 			View v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 			if (v != null) {
 				adapter.getView(position, v, listView);
-				InstalledAppAdapter.InstalledViewHolder holder = (InstalledAppAdapter.InstalledViewHolder) v
+				ArchivedAppAdapter.ArchivedViewHolder holder = (ArchivedAppAdapter.ArchivedViewHolder) v
 						.getTag();
 				holder.archivedView.setText(getString(R.string.archived));
-				adapter.markArchived(selectedPositions.get(i));
+				adapter.markInstalled(selectedPositions.get(i));
 			} else {
 				archiveListener.onReloadRequested(1);
 			}

@@ -18,35 +18,35 @@ import com.lanlevio.superbackup.R;
 import com.lanlevio.superbackup.util.AppUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Adapter with one checkbox per app. checkedStates runs parallel to apps, and selectedCount is
- * kept by hand alongside it. The count is sent to the host under id 1.
+ * Same row binding and checkbox counting as ArchivedAppAdapter, but it shows the archived flag
+ * and reports its count under id 0.
  */
 public class InstalledAppAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<AppInfo> apps = new ArrayList<AppInfo>();
+	private List<AppInfo> apps;
 	public boolean[] checkedStates;
 	public int selectedCount;
-	private OnItemMovedListener callback;
+	private SelectionCountListener callback;
 
 	/**
-	 * The context must implement OnItemMovedListener, or the cast throws. checkedStates2 is not
-	 * read, so every row starts unchecked.
+	 * The context must implement SelectionCountListener, or the cast throws. Every row starts
+	 * unchecked.
 	 */
-	public InstalledAppAdapter(Context c, List<AppInfo> apps,
-			List<Boolean> checkedStates2) {
+	public InstalledAppAdapter(Context c, List<AppInfo> d) {
 		this.context = c;
-		this.callback = (OnItemMovedListener) context;
-		this.apps = apps;
+		this.callback = (SelectionCountListener) context;
+		this.apps = d;
 		this.checkedStates = new boolean[apps.size()];
-
 	}
 
+	/**
+	 * Sets every flag and makes the count match exactly, then reports it and redraws the rows.
+	 */
 	public void selectAll(boolean flag) {
 		Arrays.fill(checkedStates, flag);
 		if (flag) {
@@ -73,13 +73,13 @@ public class InstalledAppAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return apps.get(i);
+	public int getCount() {
+		return apps.size();
 	}
 
 	@Override
-	public int getCount() {
-		return apps.size();
+	public Object getItem(int i) {
+		return apps.get(i);
 	}
 
 	@Override
@@ -88,13 +88,9 @@ public class InstalledAppAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	/**
-	 * Sets the installed flag, which makes getView show the installed label for this row.
-	 */
 	protected void markArchived(int i) {
-		apps.get(i).setInstalled(true);
+		apps.get(i).setArchived(true);
 	}
-
 
 	@Override
 	public View getView(final int i, View view, ViewGroup viewgroup) {
@@ -115,8 +111,9 @@ public class InstalledAppAdapter extends BaseAdapter {
 					.findViewById(R.id.app_per_count);
 			holder.sizeView = (TextView) view.findViewById(R.id.txt_size_date);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.app_select);
-			// The holder is stored on this view too, so its click listener reads the permissions
-			// of whatever row the view shows now.
+
+			// The holder is stored on this view too, so the permission dialog reads the
+			// permissions of the row it shows now.
 			holder.permCountView.setTag(holder);
 			view.setTag(holder);
 		} else {
@@ -139,24 +136,25 @@ public class InstalledAppAdapter extends BaseAdapter {
 					holder.permCountView
 							.setTextColor(AppUtils.getColorForPercent(
 									holder.permissions.length, context));
-
 				}
-				// The size is read from the file on disk at each bind. A missing file shows 0.
+
+				// The file length is read at each bind. A missing file shows 0.
 				holder.sizeView
 						.setText(AppUtils
 								.formatFileSize(new File(appinfo.getPath())
 										.length())
 								+ " | "
 								+ AppUtils
-										.formatDate(appinfo.getAppSize()));
+										.formatDate(appinfo.getInstalledDate()));
 
 				Bitmap bt = appinfo.getAppIcon();
 
 				if (null != bt) {
 					holder.iconView.setImageBitmap(bt);
 				} else {
-					// With no cached bitmap, the icon is loaded from the file at path, installed or
-					// not. If the file can't be read, the icon is cleared.
+
+					// Loads the icon from the file at path, installed or not. If the file can't be
+					// read, the icon is cleared.
 					try {
 						PackageInfo packaInfo = context.getPackageManager()
 								.getPackageArchiveInfo(appinfo.getPath(),
@@ -168,21 +166,22 @@ public class InstalledAppAdapter extends BaseAdapter {
 								.getPackageManager().getApplicationIcon(
 										applicationInfo));
 					} catch (Exception e) {
-						// Cleared so a recycled row does not keep the previous app's icon.
+						// Cleared so a recycled row does not keep another app's icon.
 						holder.iconView.setImageBitmap(null);
 					}
+
 				}
 
-				if (appinfo.isInstalled()) {
+				if (appinfo.isArchived()) {
 					holder.archivedView.setText(context.getResources()
-							.getString(R.string.installed));
+							.getString(R.string.archived));
 				} else {
-					// Cleared explicitly because a recycled row may still hold the label of
-					// another app.
+					// Cleared because the recycled row may still show "archived".
 					holder.archivedView.setText("");
 				}
 
 				holder.nameView.setText(appinfo.getAppName());
+
 				// The listener reads the index from the tag rather than capturing i.
 				holder.checkBox.setTag(i);
 				holder.checkBox.setChecked(checkedStates[i]);
@@ -191,8 +190,7 @@ public class InstalledAppAdapter extends BaseAdapter {
 					public void onClick(View view) {
 
 						CheckBox checkBox = (CheckBox) view;
-						// The box has already toggled when onClick runs, so isChecked gives the
-						// new state.
+						// The box has already toggled when onClick runs.
 						boolean switchState = checkBox.isChecked();
 						if (switchState) {
 							selectedCount++;
@@ -212,7 +210,7 @@ public class InstalledAppAdapter extends BaseAdapter {
 								.getTag();
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
-						builder.setTitle(context.getResources().getString(R.string.perms));
+						builder.setTitle("Permissions");
 						builder.setMessage(AppUtils
 								.buildNumberedList(holder.permissions));
 						builder.show();
@@ -247,9 +245,10 @@ public class InstalledAppAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Id 1 tells the listener this is the installed list. ArchivedAppAdapter reports 0.
+	 * Id 0 tells the listener this is the installed tab.
 	 */
 	protected void notifySelectionChanged() {
-		this.callback.onItemMoved(1, selectedCount);
+		this.callback.onSelectionCountChanged(0, selectedCount);
 	}
+
 }

@@ -57,7 +57,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
     private OnBackupFinishedListener backupFinishedListener;
 
     private List<Integer> selectedPositions = new ArrayList<Integer>();
-    public  ArchivedAppAdapter appAdapter;
+    public  InstalledAppAdapter appAdapter;
     private AlertDialog overrideDialog;
     LinearLayout adsBanner;
     AdsManager adHelper;
@@ -100,7 +100,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
         super.onAttach(activity);
         // The adapter is built here because onAttach runs before onCreateView, and initViews needs
         // it for setAdapter.
-        appAdapter = new ArchivedAppAdapter(getActivity(), apps);
+        appAdapter = new InstalledAppAdapter(getActivity(), apps);
         // The host activity must implement both listener interfaces, or these casts throw
         // ClassCastException.
         backupFinishedListener = (OnBackupFinishedListener) activity;
@@ -116,21 +116,20 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
         reloadButton.setOnClickListener(this);
 
         appListView = (ListView) rootView.findViewById(R.id.installed_list);
-        appListView = (ListView) rootView.findViewById(R.id.installed_list);
         appListView.setAdapter(appAdapter);
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id)
             {
-                ArchivedAppAdapter.ArchivedViewHolder c = (ArchivedAppAdapter.ArchivedViewHolder)v.getTag();
+                InstalledAppAdapter.InstalledViewHolder holder = (InstalledAppAdapter.InstalledViewHolder)v.getTag();
 
                 // Flips the state the adapter stores. selectedCount is moved by one in the same
                 // direction so it stays equal to the number of checked rows.
                 boolean isChecked = !appAdapter.isChecked(position);
                 //store the status in adapter
                 appAdapter.setChecked(position, isChecked);
-                c.checkBox.setChecked(appAdapter.isChecked(position));
+                holder.checkBox.setChecked(appAdapter.isChecked(position));
                 if(isChecked) {
                     appAdapter.selectedCount++;
                 }
@@ -148,7 +147,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
             // Passes the opposite of the button's current state, then flips that state. Each tap
             // alternates between selecting all and clearing all.
             selectAll(!selectAllButton.isSelected());
-            selectAllButton.setSelected(selectAllButton.isSelected() ? false : true);
+            selectAllButton.setSelected(!selectAllButton.isSelected());
             if (adHelper != null)
                 adHelper.showFullAds(getActivity(), false);
         } else if (v == reloadButton) {
@@ -190,7 +189,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
         // after the checks have been cleared.
         selectedApps = getSelectedApps();
         if (selectedApps.size() > 0) {
-            new BackupTask2().execute(selectedApps);
+            new ApkBackupTask().execute(selectedApps);
             appAdapter.selectAll(false);
             markArchivedItems();
         } else {
@@ -213,8 +212,8 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
             if (v != null) {
 
                 appAdapter.getView(position, v, appListView);
-                ArchivedAppAdapter.ArchivedViewHolder c = (ArchivedAppAdapter.ArchivedViewHolder)v.getTag();
-                c.archivedView.setText(getString(R.string.archived));
+                InstalledAppAdapter.InstalledViewHolder holder = (InstalledAppAdapter.InstalledViewHolder)v.getTag();
+                holder.archivedView.setText(getString(R.string.archived));
                 appAdapter.markArchived(selectedPositions.get(i));
             } else {
                 reloadListener.onReloadRequested(0);
@@ -268,9 +267,8 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
 
         overrideDialog.show();
         // getButton returns the button only after show(), so this step must follow it. The View
-        // listener replaces the click handling of the builder's positive listener. BUTTON1 is the
-        // positive button.
-        overrideDialog.getButton(DialogInterface.BUTTON1).setOnClickListener(new View.OnClickListener() {
+        // listener replaces the click handling of the builder's positive listener.
+        overrideDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startBackup();
                 overrideDialog.dismiss();
@@ -287,7 +285,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
      * args[0] is the list of AppInfo to copy. The String result is null, or the error of the last
      * copy that failed.
      */
-    public class BackupTask2 extends AsyncTask<List, String, String> {
+    public class ApkBackupTask extends AsyncTask<List, String, String> {
 
         private ProgressDialog progressDialog;
         private String failure;
@@ -322,15 +320,15 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
             // Each app adds 1 to progress, so the bar reaches its maximum after the last app.
             progressDialog.setMax(appsToBackUp.size());
             PackageInfo pInfo = null;
-            for (final Object i : appsToBackUp) {
+            for (AppInfo app : appsToBackUp) {
                 // Sends the increment "1" and the app name, which updateProgress parses and shows.
-                publishProgress("1", ((AppInfo) i).getAppName());
+                publishProgress("1", app.getAppName());
                 try {
                     PackageManager pm;
                     // If the fragment is detached mid-task, pInfo is null and the app is skipped.
                     if (getActivity() != null) {
                         pm = getActivity().getPackageManager();
-                        pInfo = pm.getPackageInfo(((AppInfo) i).getPackageName(), 0);
+                        pInfo = pm.getPackageInfo(app.getPackageName(), 0);
                     } else {
                         pInfo = null;
                     }
@@ -343,12 +341,10 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
                 }
                 // Apps that can't be found and system apps are skipped. Only non-system apps are
                 // copied.
-                if (pInfo == null || (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-                    ;
-                else {
+                if (pInfo != null && (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     File apkFile = new File(pInfo.applicationInfo.publicSourceDir);
                     try {
-                        String apkName = ((AppInfo) i).getAppName();
+                        String apkName = app.getAppName();
                         File saveDir;
                         // Falls back to the app's cache directory when external storage isn't
                         // mounted.
@@ -361,9 +357,9 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
                             saveDir.mkdirs();
                         }
 
-                        // The name is the app name plus "_V" plus the sort order. For example,
-                        // "Notes" with sort order 3 gives "Notes_V3.apk".
-                        File destApk = new File(saveDir.getPath() + "/" + apkName + "_V" + ((AppInfo) i).getSortOrder() + ".apk");
+                        // The name is the app name plus "_V" plus the version code. For example,
+                        // "Notes" with version code 3 gives "Notes_V3.apk".
+                        File destApk = new File(saveDir.getPath() + "/" + apkName + "_V" + app.getVersionCode() + ".apk");
 
                         // Both streams are closed also when the copy fails.
                         try (InputStream in = new FileInputStream(apkFile);
@@ -398,7 +394,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
             progressDialog.setMessage(args[1]);
         }
 
-        protected void finishBackup(String vlines) {
+        protected void finishBackup(String error) {
             // A fragment whose screen was closed meanwhile has no screen to tell.
             if (!isAdded()) {
                 return;
@@ -408,8 +404,8 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
             // Notifies the host first, then shows the storage path and opens the completion
             // screen, or tells of a copy that failed.
             backupFinishedListener.onBackupFinished();
-            if (vlines != null) {
-                AppUtils.showToast(getActivity(), String.format(getResources().getString(R.string.error_somethingwentwrong), vlines));
+            if (error != null) {
+                AppUtils.showToast(getActivity(), String.format(getResources().getString(R.string.error_somethingwentwrong), error));
                 return;
             }
 

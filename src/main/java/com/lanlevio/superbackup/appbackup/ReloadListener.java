@@ -1,8 +1,9 @@
 package com.lanlevio.superbackup.appbackup;
 
 /**
- * Host callback asking for the app list to be reloaded. The fragment always passes 0.
+ * Host callback asking for a tab's app list to be reloaded: 0 the installed tab, 1 the archived
+ * tab.
  */
 public interface ReloadListener {
-	public void onReloadRequested(int position);
+	public void onReloadRequested(int tabIndex);
 }
