@@ -33,6 +33,7 @@ import app.links.AppActions;
 
 import com.lanlevio.superbackup.appbackup.AppBackupActivity;
 import com.lanlevio.superbackup.systembackup.exporter.ExportTask;
+import com.lanlevio.superbackup.util.AppPreferences;
 import com.lanlevio.superbackup.util.AppUtils;
 import com.lanlevio.superbackup.util.CircleImageView;
 import com.lanlevio.superbackup.util.SeekArc;
@@ -102,9 +103,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static String appIdentifier = "SAMPLECO_SUPER_BACKUP";
 	public static String appCode = "04_CP";
 	AppActions appActions;
-	AdsManager adBanner;
+	AdsManager adsManager;
 
-	private com.lanlevio.superbackup.util.AppPreferences appPreference;
+	private AppPreferences appPreference;
 
 	private View.OnClickListener pickImageListener = new View.OnClickListener() {
 
@@ -121,7 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		appPreference = com.lanlevio.superbackup.util.AppPreferences.getInstance(this);
+		appPreference = AppPreferences.getInstance(this);
 		AppUtils.setAppLanguage(AppUtils.getLanguageCode(appPreference.getAppLang()),
 				MainActivity.this);
 		languageNames = getResources().getStringArray(R.array.languages_arr);
@@ -130,7 +131,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		appActions = new AppActions();
 		initViews();
 
-		MainLauncher.backupDir = new File(com.lanlevio.superbackup.util.AppPreferences.getInstance(this).getStorageLocation());
+		MainLauncher.backupDir = new File(AppPreferences.getInstance(this).getStorageLocation());
 		runScheduledExports();
 
 		appPreference.setAppCount(appPreference.getAppCount() + 1);
@@ -181,7 +182,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Typeface textTypeFace = Typeface.createFromAsset(getAssets(),
 				"fonts/main.ttf");
 		userImage = (CircleImageView) findViewById(R.id.user_image);
-		String imagePath = com.lanlevio.superbackup.util.AppPreferences.getInstance(this)
+		String imagePath = AppPreferences.getInstance(this)
 				.getUserImagePath();
 		menuIcon = (ImageView) findViewById(R.id.imageView_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -357,7 +358,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (pickedBitmap != null) {
 				String imagePath = AppUtils.saveBitmapAsJpeg(pickedBitmap,
 					".allbackup", "user_profile.jpg");
-				com.lanlevio.superbackup.util.AppPreferences.getInstance(MainActivity.this)
+				AppPreferences.getInstance(MainActivity.this)
 						.setUserImagePath(imagePath);
 			}
 		}
@@ -431,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adBanner.showFullAds(this, false);
+		adsManager.showFullAds(this, false);
 		if (v == menuIcon) {
 			if (mDrawerLayout.isDrawerOpen(leftDrawer)) {
 				mDrawerLayout.closeDrawer(leftDrawer);
@@ -551,10 +552,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void openBackup(int aid, int aT) {
+	private void openBackup(int labelId, int backupType) {
 		Intent i = new Intent(MainActivity.this, AllBackupActivity.class);
-		i.putExtra("nameid", aid);
-		i.putExtra("id", aT);
+		i.putExtra("nameid", labelId);
+		i.putExtra("id", backupType);
 		startActivity(i);
 
 	}
@@ -585,23 +586,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (appPreference.getAutoBackupTime(5) != 0) {
-			long settingsPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(5));
-			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(5) >= settingsPeriod) {
+			long playlistExportPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(5));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(5) >= playlistExportPeriod) {
 				new ExportTask(null, null, this, 5).execute();
 				appPreference.setAutoBackupTime(5, System.currentTimeMillis());
 			}
 		}
 		if (appPreference.getAutoBackupTime(1) != 0) {
-			long documentsPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(1));
-			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(1) >= documentsPeriod) {
+			long bookmarkExportPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(1));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(1) >= bookmarkExportPeriod) {
 				new ExportTask(null, null, this, 1).execute();
 				appPreference.setAutoBackupTime(1, System.currentTimeMillis());
 			}
 		}
 
 		if (appPreference.getAutoBackupTime(6) != 0) {
-			long bookMarkPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(6));
-			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(6) >= bookMarkPeriod) {
+			long settingsExportPeriod = AppUtils.getPeriodMillis(appPreference.getAutoBackupSchedule(6));
+			if (System.currentTimeMillis() - appPreference.getAutoBackupTime(6) >= settingsExportPeriod) {
 				new ExportTask(null, null, this, 6).execute();
 				appPreference.setAutoBackupTime(6, System.currentTimeMillis());
 			}
@@ -609,16 +610,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	AdPromoHelper adsManager;
+	AdPromoHelper adHelper;
 	LinearLayout adsBannerLayout;
 
 	AppActions appHelper;
 
 	public void initAds(Activity activity) {
 		
-		adBanner = new AdsManager();
+		adsManager = new AdsManager();
 		adsBannerLayout = (LinearLayout) findViewById(R.id.adsbanner);
-		adsManager = new AdPromoHelper();
+		adHelper = new AdPromoHelper();
 		appHelper = new AppActions();
 		adsBannerLayout.addView(new AdsManager().getBannerView(this));
 	

@@ -20,6 +20,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -52,11 +53,11 @@ import java.util.List;
  * Home screen. It shows backup tiles, drawer actions, and storage and memory arcs, and it triggers
  * due auto backups and a one-time registration of older export files.
  */
-public class MainLauncher extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+public class MainLauncher extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
 
 	public static final int sdkVersion = Build.VERSION.SDK_INT;
-	static android.support.v7.app.AppCompatActivity sInstance;
+	static AppCompatActivity sInstance;
 
 	public static boolean isPending = false;
 	private LinearLayout backupContactButton;
@@ -206,7 +207,7 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 
 
 		appPreference = AppPreferences.getInstance(this);
-		System.out.println("drawable_new.onClick mainluncher........"+appPreference.getAppLang());
+		System.out.println("MainLauncher.initialize........"+appPreference.getAppLang());
 		languageNames = getResources().getStringArray(R.array.languages_arr);
 		appLinks = new AppActions();
 		setupViews();
@@ -245,8 +246,6 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 	@SuppressWarnings("StatementWithEmptyBody")
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		item.getItemId();
-
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(Gravity.START);
 
@@ -550,7 +549,7 @@ public class MainLauncher extends android.support.v7.app.AppCompatActivity imple
 				MainLauncher.this).create();
 
 		// Setting title and message
-		alertDialog.setTitle("" + getResources().getString(R.string.app_name));
+		alertDialog.setTitle(getResources().getString(R.string.app_name));
 		alertDialog.setMessage(message);
 
 		// The first button opens more apps; the second closes the activity.

@@ -2,6 +2,7 @@ package com.lanlevio.superbackup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -26,7 +27,7 @@ public class MapperActivity extends Activity {
             super.onCreate(savedInstanceState);
 
 
-            getWindow().setBackgroundDrawable( new ColorDrawable(0));
+            getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 
 
         adsManager = new AdsManager();

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ import com.lanlevio.superbackup.util.AppUtils;
  * Side menu screen. Each row opens a backup screen, a dialog, or an outside link, and the back
  * button closes the screen.
  */
-public class NavMenuActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class NavMenuActivity extends AppCompatActivity implements View.OnClickListener {
 	private LinearLayout removeAdsLayout;
 	private LinearLayout playlistLayout;
 	private LinearLayout bookmarksLayout;
@@ -115,8 +116,7 @@ public class NavMenuActivity extends android.support.v7.app.AppCompatActivity im
 			if (isNetworkAvailable(this)) {
 				adsManager.showRemoveAds(this);
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "Internet connection is required", 0).show();
+				Toast.makeText(this, "Internet connection is required", Toast.LENGTH_SHORT).show();
 			}
 		} else if (v == playlistLayout) {
 			// The second argument uses the same type codes as BackupAdapter: playlists 5,
@@ -206,7 +206,7 @@ public class NavMenuActivity extends android.support.v7.app.AppCompatActivity im
 							public void onClick(DialogInterface dialog,
 									int which) {
 								System.out
-										.println("drawable_new.onClick........"
+										.println("NavMenuActivity.onClick........"
 												+ languageIndex);
 								appPreference.setAppLang(languageIndex);
 								languageDialog.dismiss();

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,7 +35,7 @@ import com.lanlevio.superbackup.util.AppUtils;
  * Settings screen. Checkbox toggles are saved only in onDestroy. Schedule and max-count choices
  * are saved as soon as they are picked in their dialogs.
  */
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     ImageButton backButton;
 
@@ -60,7 +62,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
 
         autoBackupOptions = getResources().getStringArray(R.array.settings_autobackup);
         cycleCountOptions = getResources().getStringArray(R.array.settings_cyclecountvalues);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.settings_page));
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -3,6 +3,7 @@ package com.lanlevio.superbackup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -18,7 +19,7 @@ import app.fcm.FcmManager;
  * Splash screen. On first launch it shows an animated image and a start area the user must tap. On
  * later launches it shows the logo and moves on when the ad closes or fails, or after 6 seconds.
  */
-public class SplashActivityV3 extends android.support.v7.app.AppCompatActivity {
+public class SplashActivityV3 extends AppCompatActivity {
     RelativeLayout startLayout;
     private ImageView splashImage;
     private Animation animation;
