@@ -144,12 +144,12 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 		intent.putExtra(Intent.EXTRA_SUBJECT, backupName + " Backup Files");
 		// This replaces the earlier setType, so the chooser receives text/xml.
 		intent.setType("text/xml");
-		ArrayList<Uri> files1 = new ArrayList<Uri>();
+		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (File file : files) {
 			file.setReadable(true, false);
-			files1.add(Uri.fromFile(file));
+			uris.add(Uri.fromFile(file));
 		}
-		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files1);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		startActivity(Intent.createChooser(intent, getString(R.string.share)));
 	}
 
@@ -281,8 +281,8 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 			backupLayout.setVisibility(View.GONE);
 			shareButton.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);
-			noBackupMsgText.setText(Html.fromHtml(String.format(""
-					+ getResources().getString(R.string.no_backup_found),
+			noBackupMsgText.setText(Html.fromHtml(String.format(
+					getResources().getString(R.string.no_backup_found),
 					getString(AppUtils.getBackupTitleRes(id)))));
 			totalBackupsText.setText(Html.fromHtml(String.format(getResources().
 					getString(R.string.total_backups), String.valueOf(0))));
@@ -380,22 +380,22 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 				int position, long id) {
 			final BackupAdapter.ViewHolder holder = (BackupAdapter.ViewHolder) view
 					.getTag();
-			final Dialog dialog_1 = new Dialog(AllBackupActivity.this);
-			dialog_1.setContentView(R.layout.custom_backup_pages);
-			ImageView image = (ImageView) dialog_1.findViewById(R.id.custum_cross_image);
-			LinearLayout restorell = (LinearLayout) dialog_1
+			final Dialog rowDialog = new Dialog(AllBackupActivity.this);
+			rowDialog.setContentView(R.layout.custom_backup_pages);
+			ImageView image = (ImageView) rowDialog.findViewById(R.id.custum_cross_image);
+			LinearLayout restorell = (LinearLayout) rowDialog
 					.findViewById(R.id.restore_prompt);
-			LinearLayout deletell = (LinearLayout) dialog_1
+			LinearLayout deletell = (LinearLayout) rowDialog
 					.findViewById(R.id.delete_prompt);
-			LinearLayout sharell = (LinearLayout) dialog_1
+			LinearLayout sharell = (LinearLayout) rowDialog
 					.findViewById(R.id.share_prompt);
-			dialog_1.show();
+			rowDialog.show();
 			image.setOnClickListener(new OnClickListener() 
 			{
 				@Override
 				public void onClick(View v) 
 				{
-					dialog_1.dismiss();
+					rowDialog.dismiss();
 				}
 			});
 
@@ -407,7 +407,7 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 					{
 						shareBackups(getFilesAt(position));
 					}
-					dialog_1.dismiss();
+					rowDialog.dismiss();
 				}
 
 			});
@@ -422,7 +422,7 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 					List<File> files = getFilesAt(position);
 					if (files.size() > 0) {
 						confirmDeleteSingle(files);
-						dialog_1.dismiss();
+						rowDialog.dismiss();
 					}
 				}});
 			
@@ -434,7 +434,7 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 				public void onClick(View v) 
 				{
 					importBackup(position, holder.count);
-					dialog_1.dismiss();
+					rowDialog.dismiss();
 				}
 			});
 		}
@@ -488,15 +488,15 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) 
 			{
-				Vector<File> assets = new Vector<File>();
+				Vector<File> removed = new Vector<File>();
 				for (File file : files) {
-					// Files that were already gone, or that were deleted, go to adapter.addFiles.
-					// A file whose delete fails is left out.
+					// Files that were already gone, or that were deleted, leave the list.
+					// A file whose delete fails stays listed.
 					if (!file.exists() || file.delete()) {
-						assets.add(file);
+						removed.add(file);
 					}
 				}
-				adapter.addFiles(assets);
+				adapter.removeFiles(removed);
 				exitSelectionMode();
 				// Refreshes the empty-state and total views after removal.
 				onBackupCountChanged(adapter.getCount());
@@ -537,13 +537,13 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Vector<File> assets = new Vector<File>();
+				Vector<File> removed = new Vector<File>();
 				for (File file : files) {
 					if (!file.exists() || file.delete()) {
-						assets.add(file);
+						removed.add(file);
 					}
 				}
-				adapter.addFiles(assets);
+				adapter.removeFiles(removed);
 				exitSelectionMode();
 				onBackupCountChanged(adapter.getCount());
 				deleteDialog.dismiss();

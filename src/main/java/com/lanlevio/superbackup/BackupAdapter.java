@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -188,8 +187,8 @@ public class BackupAdapter extends BaseAdapter {
 				}
 
 				public int compareFiles(File o1, File o2) {
-					long timeStamp1 = parseTimestamp((File)o1);
-					long timeStamp2 = parseTimestamp((File)o2);
+					long timeStamp1 = parseTimestamp(o1);
+					long timeStamp2 = parseTimestamp(o2);
 					return(Long.compare(timeStamp1, timeStamp2));
 				}
 			});
@@ -246,9 +245,8 @@ public class BackupAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, final View convertView2, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		View convertView= convertView2;
 		if(convertView == null) {
 			holder = new ViewHolder();
 
@@ -324,7 +322,7 @@ public class BackupAdapter extends BaseAdapter {
 	}
 
 	// Removes each of the given files from the list.
-	public void addFiles(List<File> backups) {
+	public void removeFiles(List<File> backups) {
 
 		for(File file : backups)
 			removeFile(file, false);
@@ -335,9 +333,6 @@ public class BackupAdapter extends BaseAdapter {
 	 * Removes by File equality. The list redraws only when notify is true.
 	 */
 	public void removeFile(File file, boolean notify){
-		long timeStamp = parseTimestamp(file);
-		timeStamp += TimeZone.getDefault().getOffset(timeStamp);
-		Date timeZeroHour = new Date((timeStamp - (timeStamp % 86400000L)));
 		if(file != null){
 
 				backupFiles.remove(file);

@@ -51,7 +51,7 @@ public class InAppPrompt extends Activity {
 				} else {
 					try {
 						finish();
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(target));
 						startActivity(intent);
 					}catch (Exception e) {

@@ -22,8 +22,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getData() != null) {
                 // Each data value is requested and the parsed response is shown as a notification
-                for (String str : remoteMessage.getData().keySet()) {
-                    String value = (String) remoteMessage.getData().get(str);
+                for (String key : remoteMessage.getData().keySet()) {
+                    String value = remoteMessage.getData().get(key);
                     final RequestModel mStUrl = new RequestModel();
                     final ApiRequest secondaryStUrl;
                       secondaryStUrl=new ApiRequest(getApplicationContext(), new RequestCallback() {
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void handleNotificationJson(String apiResponse) {
         PushPayload fcmPayloadObj;
-        fcmPayloadObj = new Gson().fromJson(apiResponse.toString(), PushPayload.class);
+        fcmPayloadObj = new Gson().fromJson(apiResponse, PushPayload.class);
         if (fcmPayloadObj.notificationType.equalsIgnoreCase("0"))
             new NotificationHandler(getApplicationContext(), fcmPayloadObj);
 

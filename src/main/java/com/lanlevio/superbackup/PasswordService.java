@@ -163,10 +163,10 @@ public class PasswordService extends Service {
 
     BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
-            if (arg1.getAction().equalsIgnoreCase("ON_GOING_NOTIFICATION")) {
-                updateProtectionNotification(arg0);
+            if (intent.getAction().equalsIgnoreCase("ON_GOING_NOTIFICATION")) {
+                updateProtectionNotification(context);
 
             }
 
@@ -175,10 +175,10 @@ public class PasswordService extends Service {
 
     BroadcastReceiver ramReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
-            if (arg1.getAction().equalsIgnoreCase("ON_GOING_RAM")) {
-                updateRamNotification(arg0, false);
+            if (intent.getAction().equalsIgnoreCase("ON_GOING_RAM")) {
+                updateRamNotification(context, false);
 
             }
 

@@ -86,12 +86,12 @@ public class ScanningActivity extends AppCompatActivity
 
 	private void fetch()
 	{	
-		int backupType = 6;
+		int textDocsSearch = 6;
 		FetchData fetchData = new FetchData(this, new FetchData.FetchCallback()
 		{
 			@Override
 			public void onFetched(int type, final List<MediaItem> items,
-					String selection, List<MediaItem> itemObjects)
+					String count, List<MediaItem> itemObjects)
 			{				
 				backupList.postDelayed(new Runnable()
 				{
@@ -142,7 +142,7 @@ public class ScanningActivity extends AppCompatActivity
 			}
 		});
 		
-		fetchData.startTask(backupType);
+		fetchData.startTask(textDocsSearch);
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     LinearLayout topBannerLayout, bannerLayout;
     private RelativeLayout overrideLayout, settingsLayout, reminderLayout, appBackupLayout, autoAppBackupLayout, contactBackupLayout, contactMaxLayout, smsBackupLayout, smsMaxLayout, callLogBackupLayout, callLogMaxLayout, playlistBackupLayout, playlistMaxLayout, bookmarkBackupLayout, bookmarkMaxLayout;
-    private CheckBox overrideCheckBox, reminderCheckBox, deleteOldVersionCheckBox, autoAppBackupCheckBox, RamUseCheckBox;
+    private CheckBox overrideCheckBox, reminderCheckBox, deleteOldVersionCheckBox, autoAppBackupCheckBox, ramUseCheckBox;
     private TextView autoContactText, maxContactText, autoSmsText, maxSmsText, autoCallLogText, maxCallLogText, autoPlaylistText, maxPlaylistText, autoBookmarkText, maxBookmarkText;
     private AppPreferences appPreference;
     private String[] autoBackupOptions, cycleCountOptions;
@@ -206,7 +206,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         appPreference.setOverrideBackup(overrideCheckBox.isChecked());
         appPreference.setBackupReminder(reminderCheckBox.isChecked());
         appPreference.setAutoAppBackup(autoAppBackupCheckBox.isChecked());
-        appPreference.setRamUse(RamUseCheckBox.isChecked());
+        appPreference.setRamUse(ramUseCheckBox.isChecked());
         appPreference.setDeleteOldApk(deleteOldVersionCheckBox.isChecked());
         super.onDestroy();
     }
@@ -244,7 +244,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         reminderCheckBox = (CheckBox) findViewById(R.id.chk_backup_reminder);
         deleteOldVersionCheckBox = (CheckBox) findViewById(R.id.chk_deleteoldversion);
         autoAppBackupCheckBox = (CheckBox) findViewById(R.id.chk_autoappbackup);
-        RamUseCheckBox = (CheckBox) findViewById(R.id.ramuselayout_ck);
+        ramUseCheckBox = (CheckBox) findViewById(R.id.ramuselayout_ck);
 
         autoContactText = (TextView) findViewById(R.id.txt_autocontact);
         maxContactText = (TextView) findViewById(R.id.txt_maxcontact);
@@ -261,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         reminderCheckBox.setChecked(appPreference.getBackupReminder());
         deleteOldVersionCheckBox.setChecked(appPreference.getDeleteOldApk());
         autoAppBackupCheckBox.setChecked(appPreference.getAutoAppBackup());
-        RamUseCheckBox.setChecked(appPreference.getRamUse());
+        ramUseCheckBox.setChecked(appPreference.getRamUse());
 
         overrideLayout.setOnClickListener(this);
         reminderLayout.setOnClickListener(this);
@@ -314,7 +314,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 showDialog();
                 break;
             case R.id.ramuselayout:
-                RamUseCheckBox.setChecked(!RamUseCheckBox.isChecked());
+                ramUseCheckBox.setChecked(!ramUseCheckBox.isChecked());
                 break;
             case R.id.rlayout_appbackup_settings:
                 deleteOldVersionCheckBox.setChecked(!deleteOldVersionCheckBox.isChecked());

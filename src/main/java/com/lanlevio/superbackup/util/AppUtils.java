@@ -558,7 +558,7 @@ public class AppUtils {
 			// inSampleSize 2 as 2000x1500. If the bounds cannot be read, the width is -1 and scale
 			// stays 1.
 			if(scale>=2){
-				int samplefactor=(int) (scale/2);
+				int samplefactor=scale/2;
 				scale=samplefactor;
 			}
 			

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.lanlevio.superbackup.BackupAdapter;
 import com.lanlevio.superbackup.R;
 import com.lanlevio.superbackup.systembackup.BackupTask;
 import com.lanlevio.superbackup.util.AppPreferences;
@@ -22,7 +23,7 @@ public class ExportTask extends BackupTask<Void, Integer> {
 	private int id;
 	private AppPreferences appPreference;
 
-	private com.lanlevio.superbackup.BackupAdapter allBackupAdapter;
+	private BackupAdapter allBackupAdapter;
 
 	private Exception exception;
 	private onBackupComplete backupComplete;
@@ -31,7 +32,7 @@ public class ExportTask extends BackupTask<Void, Integer> {
 		void onBackupComplete(File file);
 	}
 
-	public ExportTask(com.lanlevio.superbackup.BackupAdapter alBackupAdapter,
+	public ExportTask(BackupAdapter allBackupAdapter,
 			ProgressDialog pd, Context context, int id) {
 		super(pd);
 		this.context = context;
@@ -45,7 +46,7 @@ public class ExportTask extends BackupTask<Void, Integer> {
 		exporter = Exporter.getById(id, this);
 		appPreference = AppPreferences.getInstance(context);
 		this.id = id;
-		this.allBackupAdapter = alBackupAdapter;
+		this.allBackupAdapter = allBackupAdapter;
 	}
 
 	public Context getContext() {
@@ -168,7 +169,6 @@ public class ExportTask extends BackupTask<Void, Integer> {
 	protected void onProgressUpdate(Integer... values) {
 
 		if (values[0] == 0) {
-			int id = values[1];
 			if (progressDialog != null && exporter != null) {
 				progressDialog.setMessage(String.format(
 						getContext().getString(R.string.hint_exporting),
@@ -208,7 +208,7 @@ public class ExportTask extends BackupTask<Void, Integer> {
 		case BookmarkExporter.ID:
 		case CallLogExporter.ID:
 			return 2500;
-		case 6:
+		case SettingsExporter.ID:
 			return 2000;
 		}
 		return 0;
