@@ -17,13 +17,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         tokenSender.sendToken(token);
 
-        appInitializer = new ResponseParser();
+        responseParser = new ResponseParser();
 
     }
 
     private FcmManager tokenSender;
 
 
-    private ResponseParser appInitializer;
+    private ResponseParser responseParser;
 
 }

@@ -639,16 +639,15 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 	private String internalStorageInfo;
 
 	private int searchInternal() {
-		File statFs = new File(storageRoot);
-		// Despite its name, this holds used space: total minus free.
-		long availableBlocks = statFs.getTotalSpace() - statFs.getFreeSpace();
-		long blockSize = statFs.getTotalSpace();
+		File storageDir = new File(storageRoot);
+		long usedSpace = storageDir.getTotalSpace() - storageDir.getFreeSpace();
+		long totalSpace = storageDir.getTotalSpace();
 		// The result has the form "used/total#percent". With 64 GiB total and 16 GiB free it reads
 		// "48.00 GB/64.00 GB#75".
-		internalStorageInfo = formatSize(availableBlocks) + "/" + formatSize(blockSize);
+		internalStorageInfo = formatSize(usedSpace) + "/" + formatSize(totalSpace);
 		// If total space is 0, 0f/0 gives NaN and the int cast turns it into 0, so the percent
 		// shows 0 instead of throwing.
-		float percentUsed = ((float) availableBlocks / blockSize) * 100;
+		float percentUsed = ((float) usedSpace / totalSpace) * 100;
 		System.out.println("<<<checking MainActivity.fetchData.searchInternal() " + String.valueOf((int) percentUsed));
 		internalStorageInfo = internalStorageInfo + "#" + String.valueOf((int) percentUsed);
 		return 12;
@@ -671,23 +670,23 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 					System.out.println("<<<checking MainActivity.fetchData.searchExternal() " + i + " " + externalPath);
 				}
 		        if (externalPath != null) {
-					File statFs = new File(externalPath);
-					if (!statFs.exists()) {
+					File storageDir = new File(externalPath);
+					if (!storageDir.exists()) {
 						// When the chosen mount point does not exist, the SECONDARY_STORAGE
-						// environment variable is tried instead. If that is unset, statFs still
+						// environment variable is tried instead. If that is unset, storageDir still
 						// points at the missing path and nothing is recorded.
 						externalPath = System.getenv("SECONDARY_STORAGE");
 System.out.println("<<<checking FetchData.searchExternal() exists " + externalPath);
 						if (externalPath != null) {
-							statFs = new File(externalPath);
+							storageDir = new File(externalPath);
 						}
 					}
-					if (statFs.exists()) {
+					if (storageDir.exists()) {
 	System.out.println("<<<checking FetchData.searchExternal() exists");
-	        	long availableBlocks = statFs.getTotalSpace() - statFs.getFreeSpace();
-						long blockSize = statFs.getTotalSpace();
-						externalStorageInfo = formatSize(availableBlocks) + "/" + formatSize(blockSize);
-						float percentUsed = ((float) availableBlocks / blockSize) * 100;
+	        	long usedSpace = storageDir.getTotalSpace() - storageDir.getFreeSpace();
+						long totalSpace = storageDir.getTotalSpace();
+						externalStorageInfo = formatSize(usedSpace) + "/" + formatSize(totalSpace);
+						float percentUsed = ((float) usedSpace / totalSpace) * 100;
 						System.out.println("<<<checking MainActivity.fetchData.searchExternal() " + String.valueOf((int) percentUsed));
 						externalStorageInfo = externalStorageInfo + "#" + String.valueOf((int) percentUsed);
 						// '@' separates the volume path from the same used/total#percent form used

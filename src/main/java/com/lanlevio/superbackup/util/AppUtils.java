@@ -329,9 +329,8 @@ public class AppUtils {
 		
 		activityManager.getMemoryInfo(mi);
 		
-		// Bytes, not megabytes, despite the name.
-		long availableMegs = mi.availMem;		
-		return availableMegs;
+		long availableBytes = mi.availMem;		
+		return availableBytes;
 	}
 	
 	/**
@@ -436,11 +435,11 @@ public class AppUtils {
 		return null;
 	}
 	
-	public static int getBackupTitleRes(int position) {
+	public static int getBackupTitleRes(int backupType) {
 		int title=0;
-		// Positions 1, 2, 3, 5, 6 and 8 must stay in step with getBackupIconRes. Other positions
-		// fall back to a generic name.
-		switch (position) {
+		// Types 1, 2, 3, 5, 6 and 8 must stay in step with getBackupIconRes. Other types fall
+		// back to a generic name.
+		switch (backupType) {
 		case 8:
 			title=R.string.backup_contacts;
 			break;
@@ -467,9 +466,9 @@ public class AppUtils {
 		return title;
 	}
 	
-	public static int getBackupIconRes(int position) {
+	public static int getBackupIconRes(int backupType) {
 		int icon=0;
-		switch (position) {
+		switch (backupType) {
 		case 8:
 			icon=R.drawable.ic_contacts;
 			break;
