@@ -168,8 +168,8 @@ public class AllBackupActivity extends Activity implements OnClickListener,
 		backupList.setOnItemClickListener(itemClickListener);
 		backupList.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				AllBackupActivity.this.enterSelectionMode();
 				BackupAdapter.ViewHolder holder = (BackupAdapter.ViewHolder) view
 						.getTag();

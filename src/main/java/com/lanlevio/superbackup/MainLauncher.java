@@ -486,13 +486,13 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
 	private Bitmap loadImageFromIntent(Intent data) {
 		// The picked content URI is resolved to a file path through its DATA column, and the image
 		// is then decoded from that file. No path (a cloud gallery, say) picks nothing.
-		String displayName = AppUtils.getFilePath(this, data.getData());
+		String filePath = AppUtils.getFilePath(this, data.getData());
 
-		return displayName == null ? null : loadBitmap(displayName, 0, 0);
+		return filePath == null ? null : loadBitmap(filePath, 0, 0);
 	}
 
-	private Bitmap loadBitmap(String url, int width, int height) {
-		File imgFile = new File(url);
+	private Bitmap loadBitmap(String path, int width, int height) {
+		File imgFile = new File(path);
 		Bitmap bitmap = AppUtils.decodeSampledBitmap(imgFile, 128);
 		return bitmap;
 	}

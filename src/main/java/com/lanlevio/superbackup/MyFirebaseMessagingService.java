@@ -24,9 +24,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Each data value is requested and the parsed response is shown as a notification
                 for (String key : remoteMessage.getData().keySet()) {
                     String value = remoteMessage.getData().get(key);
-                    final RequestModel mStUrl = new RequestModel();
-                    final ApiRequest secondaryStUrl;
-                      secondaryStUrl=new ApiRequest(getApplicationContext(), new RequestCallback() {
+                    final RequestModel requestModel = new RequestModel();
+                    final ApiRequest apiRequest;
+                      apiRequest=new ApiRequest(getApplicationContext(), new RequestCallback() {
                             @Override
                             public void onResponse(Object object, int responseCode, boolean urlChanged) {
 
@@ -49,9 +49,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }, 3);
 
 
-                        secondaryStUrl.setUrl(value);
+                        apiRequest.setUrl(value);
 
-                        secondaryStUrl.execute(mStUrl);
+                        apiRequest.execute(requestModel);
 
                 }
 

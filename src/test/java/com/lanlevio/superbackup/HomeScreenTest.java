@@ -107,6 +107,8 @@ public class HomeScreenTest extends AppTestCase {
 		AppPreferences prefs = AppPreferences.getInstance(app);
 		int[][] launchesAndToasts = { { 0, 1 }, { 5, 0 }, { 8, 0 }, { 9, 1 }, { 19, 1 } };
 		for (int[] launch : launchesAndToasts) {
+			// An earlier launch's toast timer runs out first, so only this launch can show one.
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
 			ShadowToast.reset();
 			prefs.setAppCount(launch[0]);
 			launch(MainLauncher.class);
@@ -114,6 +116,7 @@ public class HomeScreenTest extends AppTestCase {
 		}
 		prefs.setRamUse(false);
 		prefs.setAppCount(0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
 		ShadowToast.reset();
 		launch(MainLauncher.class);
 		assertEquals(null, ShadowToast.getLatestToast());
