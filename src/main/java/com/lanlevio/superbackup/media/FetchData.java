@@ -526,7 +526,7 @@ System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + media.t
 			if (hasFilter) {
 				final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?" + " AND " + MediaStore.Files.FileColumns.DATA + " like ?";
 				final String[] selectionArgs = { MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension), "%" + filterText + "%" };
-				cursor = mContext.getContentResolver().query(collection, ProjectionColumns.documentProjection, selection, selectionArgs, null);
+				cursor = resolver.query(collection, ProjectionColumns.documentProjection, selection, selectionArgs, null);
 			} else {
 				cursor = resolver.query(collection, ProjectionColumns.documentProjection, MediaStore.Files.FileColumns.MIME_TYPE + "=?",
 						new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)}, null);

@@ -329,8 +329,7 @@ public class AppUtils {
 		
 		activityManager.getMemoryInfo(mi);
 		
-		long availableBytes = mi.availMem;		
-		return availableBytes;
+		return mi.availMem;
 	}
 	
 	/**
@@ -557,8 +556,7 @@ public class AppUtils {
 			// inSampleSize 2 as 2000x1500. If the bounds cannot be read, the width is -1 and scale
 			// stays 1.
 			if(scale>=2){
-				int samplefactor=scale/2;
-				scale=samplefactor;
+				scale=scale/2;
 			}
 			
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -614,7 +612,6 @@ public class AppUtils {
         try (FileOutputStream outStream = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
 
             filePath = image.getAbsolutePath();
         }catch(Exception ex){
